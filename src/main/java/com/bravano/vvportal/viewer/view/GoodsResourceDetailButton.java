@@ -1,0 +1,69 @@
+package com.bravano.vvportal.viewer.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.publish.aUmMu82.R;
+
+import helper.ViewTextHelper;
+
+public class GoodsResourceDetailButton extends RelativeLayout {
+
+    @BindView(R.id.tv_goods_btn)
+    TextView title;
+
+    @BindView(R.id.iv_goods_print)
+    TextView printbtn;
+
+    @BindView(R.id.iv_goods_btn)
+    ImageView icon;
+
+    public GoodsResourceDetailButton(Context context) {
+        super(context);
+        inflateLayout(context);
+    }
+
+    public GoodsResourceDetailButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflateLayout(context);
+    }
+
+    public GoodsResourceDetailButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        inflateLayout(context);
+    }
+
+    /**
+     * Called from every constructor. It attaches the layout's views as children of this view, so
+     * the bound ids resolve against this view. Subclasses may override it to supply another
+     * layout.
+     */
+    protected void inflateLayout(Context context) {
+        View.inflate(context, R.layout.layout_goods_recources, this);
+    }
+
+    /**
+     * Binding runs here, after the children exist. Until then title, printbtn and icon are null,
+     * so setIcon and setText must not be called earlier.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ButterKnife.bind(this);
+    }
+
+    public void setIcon(int res) {
+        icon.setImageResource(res);
+    }
+
+    public void setText(String t) {
+        ViewTextHelper.setText(title, t);
+    }
+}

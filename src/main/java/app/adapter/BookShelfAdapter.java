@@ -33,7 +33,7 @@ import model.BookUpdateEvent;
 import model.ShelfItem;
 import manager.BookChecker;
 import manager.ShelfManager;
-import tracker.ShelfTracker;
+import util.ShelfTracker;
 
 import java.util.ArrayList;
 
@@ -95,6 +95,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
         deleteItemAsync(item);
 
         shelfItems.remove(item);
+        for (int i = books.size() - 1; i >= 0; i--) if (books.get(i).id == item.book.id) books.remove(i);
 
         if (ItemTypeUtils.isBook(item.type)) {
             removePosition(item.book.id);
@@ -173,7 +174,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 }
             }
         } catch (Exception e) {
-            LogUtil.log(e);
+            LogUtil.logException(e);
         }
     }
 
@@ -191,7 +192,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
     }
 
     private void refreshLayoutAsync(int bookId, int stripStatus) {
-        BaseApplication.appInstance.executor.execute(() -> refreshBookLayout(bookId, stripStatus));
+        BaseApplication.instance.executor.execute(() -> refreshBookLayout(bookId, stripStatus));
     }
 
     /**
@@ -225,7 +226,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
 
     private boolean shouldMarkPending(int newShelfType, ShelfItem newItem) {
         return (newShelfType == 3 && !newItem.book.isSeries())
-                || (newShelfType == 2 && BaseApplication.appInstance.getReader() != null && BaseApplication.appInstance.getReader().mode == 2);
+                || (newShelfType == 2 && BaseApplication.instance.getReader() != null && BaseApplication.instance.getReader().mode == 2);
     }
 
     private void reconcileItems(ArrayList<ShelfItem> newItems, ArrayList<ShelfItem> existingItems) {
@@ -272,7 +273,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
     }
 
     private void deleteItemAsync(ShelfItem dataToDelete) {
-        BaseApplication.appInstance.executor.execute(() -> deleteBookData(dataToDelete));
+        BaseApplication.instance.executor.execute(() -> deleteBookData(dataToDelete));
     }
 
     // 获取指定位置的 item
@@ -297,7 +298,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 // The old items are copied before the clear below, so the background sync compares
                 // against the previous contents.
                 ArrayList<ShelfItem> oldItems = new ArrayList<>(this.shelfItems);
-                BaseApplication.appInstance.executor.execute(() -> syncItems(shelfItems, oldItems));
+                BaseApplication.instance.executor.execute(() -> syncItems(shelfItems, oldItems));
             }
 
             // Recorded positions refer to the old list; they are rebuilt as rows are bound again.
@@ -455,7 +456,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
         notifyDataSetChanged();
     }
 
-    public void setBookStateError(int bookId) {
+    public void setBookDownloaded(int bookId) {
         refreshLayoutAsync(bookId, 3);
 
         int pos = getPosition(bookId);

@@ -12,7 +12,7 @@ import com.publish.app.R;
 import com.bravano.vvportal.recyclerview.viewholder.MessageHolder;
 import com.bravano.vvportal.recyclerview.viewholder.NoPurchaseHolder;
 
-import model.MessageItem;
+import model.BookEvent;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private MessageHolder.Listener messageListener;
     private NoPurchaseHolder.Listener noPurchaseListener;
 
-    private ArrayList<MessageItem> messages;
+    private ArrayList<BookEvent> messages;
     private boolean hasData;
 
     private final int iconWidth;
@@ -54,7 +54,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         notifyItemChanged(pos);
     }
 
-    public void setMessages(ArrayList<MessageItem> list) {
+    public void setMessages(ArrayList<BookEvent> list) {
         hasData = false;
         messages.clear();
 
@@ -64,6 +64,18 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
 
         notifyDataSetChanged();
+    }
+
+    public void removeItem(int position) {
+        if (position >= 0 && position < messages.size()) {
+            messages.remove(position);
+            if (messages.isEmpty()) {
+                hasData = false;
+                notifyDataSetChanged();
+            } else {
+                notifyItemRemoved(position);
+            }
+        }
     }
 
     @Override
@@ -83,7 +95,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MessageHolder) {
-            MessageItem message = messages.get(position);
+            BookEvent message = messages.get(position);
             ((MessageHolder) holder).bind(message, position);
         } else if (holder instanceof NoPurchaseHolder) {
             ((NoPurchaseHolder) holder).bind(1, hasData);

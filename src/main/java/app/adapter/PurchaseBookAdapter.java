@@ -14,7 +14,7 @@ import com.bravano.vvportal.recyclerview.viewholder.PurchaseBookHolder;
 
 import java.util.ArrayList;
 
-import model.PurchaseBook;
+import model.PurchaseItem;
 
 /**
  * Lists purchased books, or a single NoPurchaseHolder row when there are none.
@@ -25,7 +25,7 @@ public class PurchaseBookAdapter extends RecyclerView.Adapter {
     private PurchaseBookHolder.Listener purchaseListener;
     private NoPurchaseHolder.Listener noPurchaseListener;
 
-    private ArrayList<PurchaseBook> books;
+    private ArrayList<PurchaseItem> books;
     private boolean hasBooks;
 
     private final int bookWidth;
@@ -53,7 +53,7 @@ public class PurchaseBookAdapter extends RecyclerView.Adapter {
         bookHeight = res.getDimensionPixelSize(R.dimen.purchase_book_height);
     }
 
-    public void setBooks(ArrayList<PurchaseBook> list) {
+    public void setBooks(ArrayList<PurchaseItem> list) {
         // The flag is cleared before the list. Only a non-empty list sets it back, so null and
         // empty input are treated alike.
         hasBooks = false;
@@ -84,7 +84,7 @@ public class PurchaseBookAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PurchaseBookHolder) {
-            PurchaseBook book = books.get(position);
+            PurchaseItem book = books.get(position);
             ((PurchaseBookHolder) holder).bind(book, position);
         } else if (holder instanceof NoPurchaseHolder) {
             ((NoPurchaseHolder) holder).bind(0, hasBooks);

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.fragment;
 
-import a1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -51,11 +51,11 @@ import java.util.Objects;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import entity.BookDetail;
-import entity.BookItem;
-import entity.BookState;
-import entity.BookUpdateEvent;
-import entity.ShelfItem;
+import model.BookDetail;
+import model.BookItem;
+import model.BookState;
+import model.BookUpdateEvent;
+import model.ShelfItem;
 
 import base.BaseFragment;
 
@@ -69,18 +69,18 @@ import manager.ShelfManager;
 import util.CacheKeys;
 import util.ShelfTracker;
 
-import server.ServerApi;
+import network.ServerApi;
 
 import device.DeviceUtils;
-import b8.g_2;
-import z7.f_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unzip.BookZipErrorEvent;
-import layout.LayoutCalculator;
+import util.LayoutCalculator;
 import animator.BookItemAnimator;
 import app.adapter.BookShelfAdapter;
-import baseadapter.BaseBookAdapter;
+import base.BaseBookAdapter;
 import shelf.ReturnDataEvent;
-import persistence.ShelfPersistence;
+import storage.ShelfPersistence;
 
 public class BookshelfFragment extends BaseFragment implements BookViewHolder.BookViewHolderListener, ShelfHeaderHolder.ShelfHeaderListener, View.OnTouchListener, BookshelfCallback {
     @BindView(R.id.rv_book_shelf)
@@ -181,7 +181,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
 
     private void loadCover(BookItem bookItem) {
         if (bookItem == null) {
-            adapter.setCover(null, false);
+            adapter.setHeaderCover(null, false);
         }
         String path = CoverPaths.pathOf(bookItem);
         ImageLoader.load(path, CacheKeys.keyOf(path), true, null, 30, 4, null, new ImageLoader.LoadCallback() {
@@ -193,21 +193,21 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
             @Override
             public void onLoaded(Bitmap bitmap) {
                 if (adapter != null) {
-                    adapter.setCover(bitmap, false);
+                    adapter.setHeaderCover(bitmap, false);
                 }
             }
 
             @Override
             public void onError() {
                 if (adapter != null) {
-                    adapter.setCover(null, false);
+                    adapter.setHeaderCover(null, false);
                 }
             }
 
             @Override
             public void onCancel() {
                 if (adapter != null) {
-                    adapter.setCover(null, false);
+                    adapter.setHeaderCover(null, false);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
     private void loadLearnData(boolean firstPage) {
         if (!learnMode) return;
         viewModel.refresh(firstPage);
-        viewModel.getTrainings().h(T2(), this::showLearnList);
+        viewModel.getTrainings().observe(getViewLifecycleOwner(), this::showLearnList);
     }
 
 
@@ -249,7 +249,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         if (!learnMode) {
             Intent it = new Intent("BS_GET_DATA");
             it.putExtra("KEY_BS_UPDATE_FLAG", forceRequest);
-            a_2.b(BaseApplication.instance).d(it);
+            LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(it);
         }
     }
 
@@ -257,7 +257,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         if (adapter != null) {
             int downloadId = intent.getIntExtra("KEY_DOWNLOAD_ID", -1);
             if (downloadId != -1) {
-                adapter.downloadOk(downloadId);
+                adapter.setBookDownloaded(downloadId);
             }
         }
     }
@@ -266,7 +266,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         if (adapter != null) {
             int downloadId = intent.getIntExtra("KEY_DOWNLOAD_ID", -1);
             if (downloadId != -1) {
-                adapter.downloadWait(downloadId);
+                adapter.setBookPending(downloadId);
             }
         }
     }
@@ -275,7 +275,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         if (adapter != null) {
             int downloadId = intent.getIntExtra("KEY_DOWNLOAD_ID", -1);
             if (downloadId != -1) {
-                adapter.downloadStart(downloadId);
+                adapter.setBookDownloading(downloadId);
             }
         }
     }
@@ -284,7 +284,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         if (adapter != null) {
             int downloadId = intent.getIntExtra("KEY_DOWNLOAD_ID", -1);
             if (downloadId != -1) {
-                adapter.downloadStop(downloadId);
+                adapter.setBookPaused(downloadId);
             }
         }
     }
@@ -301,7 +301,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
             loadLearnData(true);
         } else {
             showEmpty(true);
-            adapter.clearItems();
+            adapter.clearAll();
             sendGetDataBroadcast(false);
         }
     }
@@ -314,7 +314,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
             reloadData();
         } else {
             showEmpty(true);
-            adapter.clearItems();
+            adapter.clearAll();
             sendGetDataBroadcast(false);
         }
     }
@@ -371,7 +371,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
             int itemType = intent.getIntExtra("KEY_BOOKSHELF_TYPE", -1);
             if (itemID == -1 || itemType == -1) return;
 
-            ArrayList<BookItem> items = adapter.removeItem(itemID, itemType);
+            ArrayList<BookItem> items = adapter.takeBookOut(itemID, itemType);
             if (items != null) {
                 showDelayed(items);
             }
@@ -400,7 +400,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         filter.addAction("book_pay_success");
         filter.addAction("series_pay_success");
 
-        ShelfTracker.register(receiver, filter);
+        ShelfTracker.registerReceiver(receiver, filter);
     }
 
     private void refreshLearn() {
@@ -415,7 +415,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         BaseApplication app = BaseApplication.instance;
 
         boolean loggedIn = app.loggedIn;
-        return !app.getUser().isGuest() && BaseApplication.instance.user.isReady() && loggedIn;
+        return !app.getUser().isGuest() && BaseApplication.instance.getUser().isReady() && loggedIn;
     }
 
     /**
@@ -447,7 +447,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
     }
 
     private void showBitmap(Bitmap bitmap) {
-        adapter.setCover(bitmap, false);
+        adapter.setHeaderCover(bitmap, false);
     }
 
     private void reloadFromNetwork() {
@@ -479,8 +479,8 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
      * Grades are read from their current value. Lessons are set before grades.
      */
     private void showLearnList(List<UserGradeTrainingWithLessons> lessons) {
-        groupLearn.v();
-        List<UserGradeWithTrainingsAndLessons> ws = viewModel.getGrades().e();
+        groupLearn.finishRefresh();
+        List<UserGradeWithTrainingsAndLessons> ws = viewModel.getGrades().getValue();
         learnAdapter.setNewData(lessons);
         learnAdapter.setGrades(ws);
     }
@@ -497,7 +497,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         if (learnMode) {
             return;
         }
-        adapter.setCover(null, showHint);
+        adapter.setHeaderCover(null, showHint);
     }
 
     /**
@@ -509,11 +509,11 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         if (learnMode) {
             groupLearn.setVisibility(View.VISIBLE);
             rv.setVisibility(View.GONE);
-            groupLearn.I(true);
+            groupLearn.setEnableRefresh(true);
         } else {
             groupLearn.setVisibility(View.GONE);
             rv.setVisibility(View.VISIBLE);
-            groupLearn.I(false);
+            groupLearn.setEnableRefresh(false);
         }
         initRecyclerViews();
     }
@@ -524,16 +524,16 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
      */
     @SuppressLint("ClickableViewAccessibility")
     private void initRecyclerViews() {
-        groupLearn.H(false);
+        groupLearn.setEnableLoadMore(false);
         if (learnMode) {
             if (learnAdapter != null) return;
             rvLearn.setHasFixedSize(true);
-            rvLearn.setLayoutManager(new LinearLayoutManager(o2()));
-            learnAdapter = new LearnAdapter(null, g2(), true);
+            rvLearn.setLayoutManager(new LinearLayoutManager(getContext()));
+            learnAdapter = new LearnAdapter(null, getActivity(), true);
             rvLearn.setAdapter(learnAdapter);
-            groupLearn.L(new g_2() {
+            groupLearn.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a(f_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     viewModel.refresh(true);
                 }
             });
@@ -594,7 +594,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         int openType = LayoutCalculator.getType(bookItem);
         // Type 2 opens the book, type 1 shows the store, and anything else opens the detail page.
         if (openType == 2) {
-            ShelfManager.getInstance().openBook(activity, bookItem);
+            ShelfManager.getInstance().openBookItem(activity, bookItem);
         } else if (openType == 1) {
             activity.showStore();
         } else {
@@ -628,7 +628,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         activity.handleBookAction(bookId, book.isPaid());
         // Assumes the book is a BookDetail. It is refreshed only when its status is nonzero.
         if (((BookDetail) bookWrapper.book).status != 0) {
-            adapter.refreshBook(bookId);
+            adapter.resetBookState(bookId);
         }
     }
 
@@ -636,7 +636,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
     public void onBookClick(BookItem bookItem) {
         int openType = LayoutCalculator.getType(bookItem);
         if (openType == 2) {
-            ShelfManager.getInstance().openBook(activity, bookItem);
+            ShelfManager.getInstance().openBookItem(activity, bookItem);
         } else if (openType == 1) {
             activity.showStore();
         } else {
@@ -646,13 +646,13 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BookStoreActivity) g2();
+        activity = (BookStoreActivity) getActivity();
     }
 
     @Override
-    public void D3() {
+    public void onDetach() {
         activity = null;
-        super.D3();
+        super.onDetach();
     }
 
     /**
@@ -660,22 +660,22 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
      * before reloadData, which uses it when in learn mode.
      */
     @Override
-    public void l3(Bundle savedInstanceState) {
-        super.l3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         activity.setBookshelfFragment(this);
-        FragmentActivity fragmentActivity = g2();
+        FragmentActivity fragmentActivity = getActivity();
         Objects.requireNonNull(fragmentActivity);
         viewModel = new ViewModelProvider(fragmentActivity).get(LearnViewModel.class);
         reloadData();
     }
 
     /**
-     * The volley tag is kept across recreation so cancelVolley still matches requests tagged by
+     * The volley tag is kept across recreation so cancelRequests still matches requests tagged by
      * the earlier instance. learnMode must be known here, because onCreateView relies on it.
      */
     @Override
-    public void s3(Bundle savedInstanceState) {
-        super.s3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         volleyTag = savedInstanceState == null ? getClass().getSimpleName() + System.currentTimeMillis() : savedInstanceState.getString("KEY_FRAG_VOLLEY_TAG");
         lastRecordId = -1;
         registerReceiver();
@@ -685,7 +685,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         delayHandler = new Handler();
         messageHandler = new Handler(this::handleDownloadMessage);
         learnMode = checkLearnMode();
-        bh.c_2.d().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -732,8 +732,8 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
      * are stored in the Bundle.
      */
     @Override
-    public void Q3(Bundle outState) {
-        super.Q3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("KEY_LAST_RECORD", lastRecordId);
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
         if (cachedBitmap != null) {
@@ -743,14 +743,14 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
 
     @Override
     public void cancelRequests() {
-        BaseApplication.instance.cancelVolley(volleyTag);
+        BaseApplication.instance.cancelRequests(volleyTag);
         delayHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void C3() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.C3();
+        super.onDestroyView();
     }
 
     /**
@@ -758,13 +758,14 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
      * after teardown.
      */
     @Override
-    public void z3() {
-        BaseApplication.instance.cancelVolley(volleyTag);
-        ShelfTracker.unregister(receiver);
+    public void onDestroy() {
+        BaseApplication.instance.cancelRequests(volleyTag);
+        ShelfTracker.unregisterReceiver(receiver);
         handler.removeCallbacksAndMessages(null);
         delayHandler.removeCallbacksAndMessages(null);
         messageHandler.removeCallbacksAndMessages(null);
-        super.z3();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -772,7 +773,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         if (adapter == null) return;
         ArrayList<ShelfItem> shelfItems = event.shelfItems;
         ArrayList<BookItem> bookItems = event.bookItems;
-        adapter.setData(shelfItems, bookItems);
+        adapter.setShelfData(shelfItems, bookItems);
         showDelayed(bookItems);
         adapter.closeOpenedMenu();
     }
@@ -789,7 +790,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
 
     private void onGoodsPaid(int detailItemId, int detailItemType, BookUpdateEvent goods) {
         if (adapter != null) {
-            adapter.updatePaidItem(detailItemId, detailItemType, goods);
+            adapter.notifyBookChanged(detailItemId, detailItemType, goods);
         }
     }
 

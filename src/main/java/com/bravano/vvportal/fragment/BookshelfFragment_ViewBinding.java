@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.publish.app.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import y1.b_2;
-import y1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class BookshelfFragment_ViewBinding implements Unbinder {
   private BookshelfFragment target;
@@ -25,24 +25,24 @@ public class BookshelfFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rv = c_2.d(source, R.id.rv_book_shelf, "field 'rv'", RecyclerView.class);
-    target.rvLearn = c_2.d(source, R.id.rv_book_shelf_learn, "field 'rvLearn'", RecyclerView.class);
-    target.groupLearn = c_2.d(source, R.id.group_book_shelf_learn, "field 'groupLearn'", SmartRefreshLayout.class);
-    view = c_2.c(source, R.id.btn_learn_page_scan, "field 'btnLearnScan' and method 'onLearnScanClick'");
+    target.rv = Utils.findRequiredViewAsType(source, R.id.rv_book_shelf, "field 'rv'", RecyclerView.class);
+    target.rvLearn = Utils.findRequiredViewAsType(source, R.id.rv_book_shelf_learn, "field 'rvLearn'", RecyclerView.class);
+    target.groupLearn = Utils.findRequiredViewAsType(source, R.id.group_book_shelf_learn, "field 'groupLearn'", SmartRefreshLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_learn_page_scan, "field 'btnLearnScan' and method 'onLearnScanClick'");
     target.btnLearnScan = view;
     learnScanView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onLearnScanClick();
       }
     });
-    view = c_2.c(source, R.id.btn_learn_page_classroom, "field 'btnLearnClass' and method 'onLearnClassClick'");
+    view = Utils.findRequiredView(source, R.id.btn_learn_page_classroom, "field 'btnLearnClass' and method 'onLearnClassClick'");
     target.btnLearnClass = view;
     learnClassView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onLearnClassClick();
       }
     });

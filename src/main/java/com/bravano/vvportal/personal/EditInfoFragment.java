@@ -44,12 +44,12 @@ import event.ProvincePickedEvent;
 import helper.BitmapHelper;
 import helper.DateUtil;
 import helper.IconTools;
-import helper.LayoutCalculator;
+import util.LayoutCalculator;
 import helper.PermissionHelper;
 
 import image.ImageLoader;
 
-import listener.ReturnCallback;
+import callback.ReturnCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -59,8 +59,8 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import server.ServerApi;
-import server.WorkResult;
+import network.ServerApi;
+import network.WorkerData;
 
 import stats.StatisticsUtil;
 
@@ -148,7 +148,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         }
         // consume all touches on the root view
         view.setOnTouchListener((v, event) -> true);
-        bh.c_2.d().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return view;
     }
 
@@ -186,20 +186,20 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         stuNumLayout.setOnClickListener(this);
         stuNameLayout.setOnClickListener(this);
         titleBar.setPTFReturnCallback(this::onTitleReturn);
-        titleBar.setup(activity instanceof MicroLibActivity, activity.getTitleTheme());
+        titleBar.applyStyle(activity instanceof MicroLibActivity, activity.getTitleStyle());
     }
 
     private void bindHeadPickerCallback() {
         // A head picker already present under "frag_head", the tag showHeadPicker uses, gets this
         // fragment as its callback again.
-        Fragment f = fragmentManager.Y("frag_head");
+        Fragment f = fragmentManager.findFragmentByTag("frag_head");
         if (f != null) {
             UserHeadPickerDialog d = (UserHeadPickerDialog) f;
             d.setCallback(this);
         }
     }
 
-    private void refreshUserInfo() {
+    void refreshUserInfo() {
         if (BaseApplication.instance.getUser() != null) {
             if (BaseApplication.instance.getUser().canModifyPassword())
                 modifyPasswordLayout.setVisibility(View.VISIBLE);
@@ -244,13 +244,13 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             // Codes 1 and 2 pick the two labels, and anything else shows blank. GenderPickerDialog
             // sends 1 for male and 2 for female.
             if (BaseApplication.instance.getUser().gender == 1)
-                genderText.setText(F2().getString(R.string.sts_15010));
+                genderText.setText(getResources().getString(R.string.sts_15010));
             else if (BaseApplication.instance.getUser().gender == 2)
-                genderText.setText(F2().getString(R.string.sts_15013));
+                genderText.setText(getResources().getString(R.string.sts_15013));
             else
                 genderText.setText("");
 
-            if (!BaseApplication.instance.appConfig.isStudentInfoEnabled() || BaseApplication.instance.getUser().isGuest()) {
+            if (!BaseApplication.instance.config.isStudentInfoEnabled() || BaseApplication.instance.getUser().isGuest()) {
                 stuNumLayout.setVisibility(View.GONE);
                 stuNameLayout.setVisibility(View.GONE);
             } else {
@@ -265,23 +265,23 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     private void showHeadPicker() {
         UserHeadPickerDialog dialog = UserHeadPickerDialog.newInstance();
         dialog.setCallback(this);
-        dialog.d5(fragmentManager, "frag_head");
+        dialog.show(fragmentManager, "frag_head");
     }
 
     private void showBirthdayPicker() {
-        BirthdayPickerDialog.newInstance(BaseApplication.instance.getUser().birthday, 1).d5(fragmentManager, "frag_date_picker");
+        BirthdayPickerDialog.newInstance(BaseApplication.instance.getUser().birthday, 1).show(fragmentManager, "frag_date_picker");
     }
 
     private void showGenderPicker() {
-        GenderPickerDialog.newInstance(1).d5(fragmentManager, "frag_gender_picker");
+        GenderPickerDialog.newInstance(1).show(fragmentManager, "frag_gender_picker");
     }
 
     private void showNickNameEditor(String stName, int type) {
-        EditNickNameDialogFragment.newInstance(stName, type).d5(fragmentManager, "frag_mod_nick_name");
+        EditNickNameDialogFragment.newInstance(stName, type).show(fragmentManager, "frag_mod_nick_name");
     }
 
     private void showModifyPassword() {
-        ModifyPasswordDialogFragment.newInstance().d5(fragmentManager, "frag_mod_pwd");
+        ModifyPasswordDialogFragment.newInstance().show(fragmentManager, "frag_mod_pwd");
     }
 
     private void showStuNum() {
@@ -294,7 +294,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showProvincePicker() {
-        ProvincePickerDialog.newInstance(1).d5(fragmentManager, "frag_province_picker");
+        ProvincePickerDialog.newInstance(1).show(fragmentManager, "frag_province_picker");
     }
 
     private void showEditFailure() {
@@ -335,9 +335,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 }
             } else if (type == 2) {
                 if (BaseApplication.instance.getUser().gender == 1) {
-                    genderText.setText(F2().getString(R.string.sts_15010));
+                    genderText.setText(getResources().getString(R.string.sts_15010));
                 } else if (BaseApplication.instance.getUser().gender == 2) {
-                    genderText.setText(F2().getString(R.string.sts_15013));
+                    genderText.setText(getResources().getString(R.string.sts_15013));
                 } else {
                     genderText.setText("");
                 }
@@ -358,21 +358,21 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     private void dismissNickNameEditor() {
         // Same tag as showNickNameEditor, so the open editor closes once a save of type 3, 5 or 6
         // succeeds.
-        Fragment f = fragmentManager.Y("frag_mod_nick_name");
+        Fragment f = fragmentManager.findFragmentByTag("frag_mod_nick_name");
         if (f != null) {
-            fragmentManager.i().s(f).k();
+            fragmentManager.beginTransaction().remove(f).commit();
         }
     }
 
     /**
-     * Registered in s3 and unregistered in z3.
+     * Registered in onCreate and unregistered in onDestroy.
      */
     private void registerEditReceiver() {
         receiver = new EditInfoReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("edit_info_fail");
         intentFilter.addAction("edit_info_success");
-        ShelfTracker.register(receiver, intentFilter);
+        ShelfTracker.registerReceiver(receiver, intentFilter);
     }
 
     // 打开相机
@@ -380,6 +380,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         // The crop target is a headSize square, the same size cropAvatarImage samples against.
         PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage())
+                .imageEngine(HeadImageEngine.INSTANCE)
                 .maxSelectNum(1)//最大图片选择数量 int
                 .selectionMode(1)//单选
                 .isCamera(false)// 是否显示拍照按钮 true or false
@@ -399,6 +400,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     private void openGallery2() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(HeadImageEngine.INSTANCE)
                 .maxSelectNum(1)//最大图片选择数量 int
                 .selectionMode(1)//单选
                 .isCamera(false)// 是否显示拍照按钮 true or false
@@ -478,7 +480,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.rl_edit_info_head:
-                // Re-checked at click time, because isRestricted only holds the value read in s3.
+                // Re-checked at click time, because isRestricted only holds the value read in onCreate.
                 if (IconTools.useDefaultHead()) return;
                 showHeadPicker();
                 break;
@@ -612,24 +614,24 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void C3() {
-        bh.c_2.d().r(this);
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.C3();
+        super.onDestroyView();
     }
 
     @Override
-    public void z3() {
-        ShelfTracker.unregister(receiver);
-        BaseApplication.instance.cancelRequestsByTag(tag);
-        super.z3();
+    public void onDestroy() {
+        ShelfTracker.unregisterReceiver(receiver);
+        BaseApplication.instance.cancelRequests(tag);
+        super.onDestroy();
     }
 
     @Override
-    public void s3(Bundle savedInstanceState) {
-        super.s3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isRestricted = IconTools.useDefaultHead();
-        // The timestamp makes the tag differ per instance. z3 cancels requests by this tag.
+        // The timestamp makes the tag differ per instance. onDestroy cancels requests by this tag.
         tag = getClass().getSimpleName() + System.currentTimeMillis();
         fragmentManager = activity.getSupportFragmentManager();
         headSize = activity.getResources().getDimensionPixelSize(R.dimen.personal_iv_user_head_size);
@@ -640,15 +642,15 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onAttachHost(Context context) {
+    protected void onAttachContext(Context context) {
         // The host must be a HostActivity. Any other host throws ClassCastException here.
-        activity = (HostActivity) g2();
+        activity = (HostActivity) getActivity();
     }
 
     @Override
-    public void D3() {
+    public void onDetach() {
         activity = null;
-        super.D3();
+        super.onDetach();
     }
 
     public void setHeadCallback(ReturnCallback callback) {
@@ -685,7 +687,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 // actions.
                 int flag = intent.getIntExtra("KEY_WORKER_FLAG", -1);
                 if (action.equals("edit_info_success")) {
-                    WorkResult work = (WorkResult) intent.getSerializableExtra("KEY_WORKER_DATA");
+                    WorkerData work = (WorkerData) intent.getSerializableExtra("KEY_WORKER_DATA");
                     if (flag == 50) {
                         int type = intent.getIntExtra("KEY_WORKER_DATA_2", -1);
                         // Code 1 is success, but a missing type extra (-1) then shows nothing. Any

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import base.BaseDialogFragment;
 
-import bh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.publish.app.R;
 import com.bravano.vvportal.BaseApplication;
@@ -29,10 +29,10 @@ public class GenderPickerDialog extends BaseDialogFragment implements View.OnCli
     private int type;
 
     @Override
-    public void s3(Bundle savedInstanceState) {
-        super.s3(savedInstanceState);
-        a5(1, R.style.dialog_fragment_theme_no_full_screen);
-        Bundle args = m2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
+        Bundle args = getArguments();
         if (args != null)
             type = args.getInt("KEY_TYPE");
     }
@@ -42,7 +42,7 @@ public class GenderPickerDialog extends BaseDialogFragment implements View.OnCli
         args.putInt("KEY_TYPE", type);
 
         GenderPickerDialog fragment = new GenderPickerDialog();
-        fragment.A4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,14 +59,14 @@ public class GenderPickerDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void D3() {
-        super.D3();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void R3() {
-        super.R3();
-        DialogHelper.fitWindow(V4());
+    public void onStart() {
+        super.onStart();
+        DialogHelper.fitWindow(getDialog());
     }
 
     private void bindViews(View view) {
@@ -108,10 +108,10 @@ public class GenderPickerDialog extends BaseDialogFragment implements View.OnCli
     }
 
     /**
-     * A click on the root view calls T4 without posting a choice.
+     * A click on the root view calls dismiss without posting a choice.
      */
     private void onContainerClick(View view) {
-        T4();
+        dismiss();
     }
 
     @Override
@@ -119,8 +119,8 @@ public class GenderPickerDialog extends BaseDialogFragment implements View.OnCli
         if (ClickUtil.isFastClick()) return;
         // Only a title click posts a choice. The event carries type so each subscriber can filter
         // on it.
-        c_2.d().l(new GenderPickedEvent(selectedGender, type));
-        T4();
+        EventBus.getDefault().post(new GenderPickedEvent(selectedGender, type));
+        dismiss();
     }
 
     @Override

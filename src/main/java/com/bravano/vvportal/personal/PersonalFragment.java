@@ -22,8 +22,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.FragmentManager;
 
-import api.ApiCallback;
-import api.ServerApi;
+import network.ApiCallback;
+import network.ServerApi;
 
 import babyevent.BabyInfoChangeEvent;
 import babyevent.BabyInfoEvent;
@@ -64,11 +64,11 @@ import com.bravano.vvportal.recharge.RechargeCoinEvent;
 import com.bravano.vvportal.vip.VIPFragment;
 import com.bravano.vvportal.vip.VipCenterEvent;
 
-import common.LayoutCalculator;
+import util.LayoutCalculator;
 import common.ModeUtil;
 
-import db.DbConnection;
-import db.DbManager;
+import database.DbSession;
+import database.DbManager;
 
 import dict.DictAboutEvent;
 import dict.DictFavoriteEvent;
@@ -77,10 +77,10 @@ import dict.DictReportEvent;
 import event.ChildReturnEvent;
 import event.MenuEvent;
 
-import helper.BroadcastUtil;
-import helper.ClickUtil;
+import util.ShelfTracker;
+import util.ClickUtil;
 import helper.FragmentNavigator;
-import helper.TextViewUtil;
+import util.TextViewUtil;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ import log.LogUtil;
 
 import manager.DictManager;
 
-import network.GetMessageEvent;
+import service.MessageResultEvent;
 import network.MessageService;
 import network.SyncManager;
 
@@ -110,7 +110,7 @@ import userevent.VipOpenEvent;
 import util.ColorUtil;
 import util.DimenUtil;
 
-public class PersonalFragment extends BaseFragment implements PersonalActions, SettingFragment.ButtonListener, EditInfoFragment.EditInfoCallback, ReturnCallback {
+public class PersonalFragment extends BaseFragment implements PersonalActions, SettingFragment.SettingListener, EditInfoFragment.EditInfoCallback, ReturnCallback {
 
     private PersonalReceiver personalReceiver;
     private FragmentManager fragmentManager;
@@ -313,14 +313,13 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         intentFilter.addAction("personal_user_info_success");
         intentFilter.addAction("personal_user_info_fail");
         // ---------message---------
-        intentFilter.addAction("personal_message_personal_fail");
         intentFilter.addAction("personal_message_personal_success");
         intentFilter.addAction("global_login_notify");
         intentFilter.addAction("decrease_msg_count");
         intentFilter.addAction("get_msg_count");
         intentFilter.addAction("been_kick");
         intentFilter.addAction("personal_switch_to_purchase");
-        BroadcastUtil.register(personalReceiver, intentFilter);
+        ShelfTracker.registerReceiver(personalReceiver, intentFilter);
     }
 
     private void initChildFragments() {
@@ -365,13 +364,13 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
         SettingFragment sf = (SettingFragment) fragmentManager.findFragmentByTag("FRAG_SETTING");
         if (sf != null) {
-            sf.setButtonListener(this);
+            sf.setListener(this);
             sf.setReturnCallback(this);
         }
 
         AlertDialogFragment adf = (AlertDialogFragment) fragmentManager.findFragmentByTag("FRAG_CLEAR_CACHE");
         if (adf != null) {
-            adf.setDialogCallback(clearCacheListener);
+            adf.setCallback(clearCacheListener);
         }
 
         EditInfoFragment eif = getEditInfoFragment();
@@ -389,7 +388,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void initViews() {
-        srl.L(f -> onRefreshTrigger(f));
+        srl.setOnRefreshListener(f -> onRefreshTrigger(f));
 
         if (activity.isMenuMode()) {
             btnMenu2.setVisibility(View.VISIBLE);
@@ -431,7 +430,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseAgreement(AgreementFragment.CloseEvent event) {
-        onChildReturn();
+        onReturn();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -440,13 +439,13 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetMessage(GetMessageEvent event) {
+    public void onGetMessage(MessageResultEvent event) {
         // 83 is the request type sent by requestMessageCount. The case falls into default, which
         // only breaks.
-        switch (event.type) {
+        switch (event.requestCode) {
             case 83:
                 if (event.success) {
-                    MessageService.handleResult(event.response, event.type, event.tag, event.args, event.option);
+                    MessageService.handleResult(event.response, event.requestCode, event.requestTag, event.requestArg, event.requestExtra);
                 } else {
                     activity.showNetworkError();
                 }
@@ -570,14 +569,19 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     @Override
-    public void onClearCache() {
+    public void onCacheClick() {
         showClearCacheDialog();
     }
 
     @Override
-    public void onAccountSafeClick() {
+    public void onAccountAndSafeClick() {
         openAccountSafeFragment();
         state = 18;
+    }
+
+    @Override
+    public void onSettingViewReady() {
+        hideLoading();
     }
 
     @Override
@@ -629,7 +633,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         // delayed reloads) before the receiver goes.
         BaseApplication.instance.cancelRequests(instanceTag);
         handler.removeCallbacksAndMessages(null);
-        BroadcastUtil.unregister(personalReceiver);
+        ShelfTracker.unregisterReceiver(personalReceiver);
         super.onDestroy();
     }
 
@@ -738,7 +742,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     class ClearCacheDialogListener extends DialogCallback {
         @Override
-        public void onDialogButtonClick(String tag, View v) {
+        public void onDialogClick(String tag, View v) {
             // Reacts only to the clear cache dialog. The shown size drops to 0.00M before the
             // shelf data is cleared.
             if (tag.equals("FRAG_CLEAR_CACHE")) {
@@ -872,7 +876,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     @Override
-    public void onChildReturn() {
+    public void onReturn() {
         handleBackUserCancel();
     }
 
@@ -936,7 +940,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     // 头像变化
     @Override
-    public void onAvatarChanged() {
+    public void onHeadChanged() {
         loadAvatar();
     }
 
@@ -945,7 +949,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     @Override
-    public void onUserInfoChanged() {
+    public void onInfoChanged() {
         updateUserHeader();
     }
 
@@ -1035,7 +1039,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     private void requestMessageCount() {
         if (BaseApplication.instance.getUser() != null) {
-            int userId = BaseApplication.instance.getUser().userId;
+            int userId = BaseApplication.instance.getUser().id;
             int userType = BaseApplication.instance.getUser().userType;
             MessageService.sendRequest(true, userId, instanceTag, true, 83, false, userType);
         }
@@ -1130,7 +1134,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void stopRefresh() {
-        srl.v();
+        srl.finishRefresh();
     }
 
     /**
@@ -1191,7 +1195,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
      */
     private void loadUserInfo(boolean showMsg) {
         if (BaseApplication.instance.getUser() != null) {
-            if (ServerApi.isReachable()) {
+            if (ServerApi.isNetworkAvailable()) {
                 BaseApplication.instance.executor.execute(() -> loadUserInfoAsync(showMsg));
             } else {
                 showUserInfoFailed();
@@ -1411,7 +1415,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
             return;
         }
         int count = fragmentManager.getBackStackEntryCount();
-        fragmentManager.I0();
+        fragmentManager.popBackStackImmediate();
         if (count <= 1) {
             state = Integer.MIN_VALUE;
         } else {
@@ -1450,7 +1454,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openEnrollPage() {
-        String url = BaseApplication.instance.config.baseUrl + "/app/dm/el/APP_ID?user_id=" + BaseApplication.instance.getUser().userId + "&system=2";
+        String url = BaseApplication.instance.config.baseUrl + "/app/dm/el/APP_ID?user_id=" + BaseApplication.instance.getUser().id + "&system=2";
         PureWebActivity.openWebPage(activity, url, "FRAG_ENROLL");
     }
 
@@ -1503,7 +1507,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void resetState() {
-        fragmentManager.F0();
+        fragmentManager.popBackStack();
         // Going back from agreement (4) or about us (5) lands on setting (2), because those pages
         // are opened from setting. Going back from anything else returns to the top level.
         state = state == 4 || state == 5 ? 2 : Integer.MIN_VALUE;
@@ -1646,7 +1650,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     private void openAgreementFragment(int type) {
         // Agreement pages open only when the server is reachable.
-        if (ServerApi.isReachable()) {
+        if (ServerApi.isNetworkAvailable()) {
             FragmentNavigator.openAgreement(fragmentManager, "FRAG_AGREEMENT", callback.getNavState(), type);
             showLoading();
         } else {
@@ -1680,7 +1684,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         // The callback is set here, and set again in refreshChildFragments after recreation.
         AlertDialogFragment adf = AlertDialogFragment.newInstance("FRAG_CLEAR_CACHE", getString(R.string.sts_15016), getString(R.string.sts_15017), getString(R.string.sts_14028), getString(R.string.sts_14027), true, true);
         adf.show(fragmentManager, "FRAG_CLEAR_CACHE");
-        adf.setDialogCallback(clearCacheListener);
+        adf.setCallback(clearCacheListener);
     }
 
     // 显示优惠券列表
@@ -1713,7 +1717,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openMyClassNewPage() {
-        String url = BaseApplication.instance.config.baseUrl + "/app/ed/edDetail/APP_ID?user_id=" + BaseApplication.instance.getUser().userId + "&system=2";
+        String url = BaseApplication.instance.config.baseUrl + "/app/ed/edDetail/APP_ID?user_id=" + BaseApplication.instance.getUser().id + "&system=2";
         PureWebActivity.openWebPage(activity, url, "FRAG_MY_CLASS_NEW");
     }
 
@@ -1890,7 +1894,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openFeedbackUrl(String baseUrl) {
-        String url = baseUrl + "/APP_ID?user_id=" + BaseApplication.instance.getUser().userId;
+        String url = baseUrl + "/APP_ID?user_id=" + BaseApplication.instance.getUser().id;
         PureWebActivity.openWebPage(activity, url, "FRAG_FEEDBACK");
     }
 
@@ -1924,13 +1928,13 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     /**
      * Runs on an executor thread. With requestMessage true it always fetches. Otherwise it fetches
-     * only when ServerApi.needsRefresh(dbConnection, 3) says so. The connection is closed in
+     * only when ServerApi.needsUpdate(session, 3) says so. The connection is closed in
      * finally, even when the check throws.
      */
     private void loadUserInfoAsync(boolean requestMessage) {
-        DbConnection dbConnection = DbManager.getInstance().openConnection();
+        DbSession session = DbManager.getInstance().openDatabase();
         try {
-            if (requestMessage || ServerApi.needsRefresh(dbConnection, 3)) {
+            if (requestMessage || ServerApi.needsUpdate(session, 3)) {
                 ServerApi.fetchUserInfo(instanceTag, new ApiCallback() {
                     @Override
                     public void onSuccess(String tag, Map<String, String> data) {
@@ -1951,17 +1955,17 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
             LogUtil.logException(e);
             showUserInfoFailed();
         } finally {
-            DbManager.getInstance().closeConnection();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     private void openStudyReportPage() {
-        String url = BaseApplication.instance.config.studyReportUrl + "/APP_ID?user_id=" + BaseApplication.instance.getUser().userId;
+        String url = BaseApplication.instance.config.studyReportUrl + "/APP_ID?user_id=" + BaseApplication.instance.getUser().id;
         PureWebActivity.openWebPage(activity, url, "FRAG_STUDY_REPORT");
     }
 
     private void openStudyPointPage() {
-        String url = BaseApplication.instance.config.studyPointUrl + "/APP_ID?user_id=" + BaseApplication.instance.getUser().userId;
+        String url = BaseApplication.instance.config.studyPointUrl + "/APP_ID?user_id=" + BaseApplication.instance.getUser().id;
         PureWebActivity.openWebPage(activity, url, "FRAG_STUDY_POINT");
     }
 

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.personal;
 
-import a1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.adapter.MessageListAdapter;
 
@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import animation.ListItemAnimator;
 
-import api.ServerApi;
+import network.ServerApi;
 
 import base.BaseFragment;
 
-import bh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import callback.ReturnCallback;
 
@@ -38,11 +38,11 @@ import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
-import com.bravano.vvportal.recyclerview.viewholder.MessageDetailHolder;
+import com.bravano.vvportal.recyclerview.viewholder.NoPurchaseHolder;
 import com.bravano.vvportal.recyclerview.viewholder.MessageHolder;
 import com.bravano.vvportal.vip.VIPFragment;
 
-import dao.ShelfUpdater;
+import updater.ShelfUpdater;
 
 import java.util.ArrayList;
 
@@ -54,20 +54,20 @@ import model.BookItem;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import service.MessageRequest;
+import network.MessageService;
 import service.MessageResultEvent;
-import service.ShelfManager;
+import manager.ShelfManager;
 
 import util.ShelfTracker;
 
-import z7.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
- * Hosts the message list. It loads messages through MessageRequest with request code 81, listens
+ * Hosts the message list. It loads messages through MessageService with request code 81, listens
  * for app broadcasts that change the list, and keeps other instances in step when an unread
  * message is deleted.
  */
-public class PersonalMessageFragment extends BaseFragment implements MessageHolder.Callback, MessageDetailHolder.Callback {
+public class PersonalMessageFragment extends BaseFragment implements MessageHolder.Listener, NoPurchaseHolder.Listener {
     private BaseActivity activity;
     private View rootView;
     private RecyclerView messageList;
@@ -88,7 +88,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
         bundle.putBoolean("KEY_INDEPENDENT", independent);
         bundle.putBoolean("KEY_WHETHER_FORCE_GET_DATA", forceGetData);
         // These keys are read back in s3, so the names must stay in step.
-        fragment.A4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -123,25 +123,25 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
         try {
             ServerApi.deleteMessage(event.id);
         } catch (Exception e) {
-            LogUtil.logError(e);
+            LogUtil.logException(e);
         }
     }
 
     private void finishRefresh() {
-        refreshLayout.v();
+        refreshLayout.finishRefresh();
     }
 
     private void setupViews() {
         titleBar.setPTFReturnCallback(this::dismissListener);
-        titleBar.initStyle(activity instanceof MicroLibActivity, activity.getTitleTheme());
+        titleBar.applyStyle(activity instanceof MicroLibActivity, activity.getTitleStyle());
         messageList.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(g2());
+        layoutManager = new LinearLayoutManager(getActivity());
         messageList.setLayoutManager(layoutManager);
-        messageAdapter = new MessageListAdapter(g2(), this, this);
+        messageAdapter = new MessageListAdapter(getActivity(), this, this);
         messageList.setItemAnimator(new ListItemAnimator());
         messageList.setAdapter(messageAdapter);
-        refreshLayout.H(false);
-        refreshLayout.L(this::onRefresh);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         // Records the last fully visible row so onPerReturnMsg can scroll back to it.
         messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -149,7 +149,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
                 super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager != null) {
                     int position = layoutManager.findLastCompletelyVisibleItemPosition();
-                    setScrollPosition(position);
+                    setLastVisiblePosition(position);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
         });
     }
 
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         getMessageData(false, true);
     }
 
@@ -199,7 +199,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
     }
 
     @Override
-    public int getContainerHeight() {
+    public int getRootHeight() {
         return rootView.getHeight();
     }
 
@@ -217,7 +217,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
     private void requestMessages() {
         Intent intent = new Intent("per_get_msg");
         intent.putExtra("WHETHER_SCROLL_RV", false);
-        a_2.b(BaseApplication.instance).d(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 
     /**
@@ -239,9 +239,9 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
             int accessUserId = BaseApplication.instance.getUser().id;
             int schoolId = BaseApplication.instance.getUser().schoolId;
 
-            if (ServerApi.isOnline()) {
+            if (ServerApi.isNetworkAvailable()) {
                 // Code 81 must match the filter in onGetMessage.
-                MessageRequest.getMessages(show, accessUserId, fragmentTag, showProgress,
+                MessageService.sendRequest(show, accessUserId, fragmentTag, showProgress,
                         81, true, schoolId);
                 return;
             }
@@ -251,7 +251,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View y3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_message, container, false);
         initFragmentTag(savedInstanceState);
         bindViews(rootView);
@@ -261,7 +261,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
         requestMessages();
         getMessageData(!forceGetData, false);
         rootView.setOnTouchListener((v, event) -> consumeTouch(v, event));
-        c_2.d().p(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -313,9 +313,9 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
         finishRefresh();
         if (messages != null) {
             messageAdapter.setMessages(messages);
-            if (whetherScroll || needScroll) {
+            if (whetherScroll || restorePosition) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) messageList.getLayoutManager();
-                layoutManager.scrollToPositionWithOffset(getScrollPosition(), 0);
+                layoutManager.scrollToPositionWithOffset(getLastVisiblePosition(), 0);
             }
         }
     }
@@ -351,15 +351,15 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
     }
 
     @Override
-    public void C3() {
-        c_2.d().r(this);
-        super.C3();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void D3() {
+    public void onDetach() {
         activity = null;
-        super.D3();
+        super.onDetach();
     }
 
     /**
@@ -379,7 +379,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
             int quesId = Integer.parseInt(event.targetId);
             activity.openQuestion(quesHelp, quesId, quesType);
         } catch (NumberFormatException e) {
-            LogUtil.logError(e);
+            LogUtil.logException(e);
         }
     }
 
@@ -420,7 +420,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
     @Override
     public void onItemClick(BookEvent event) {
         // When online, a null item is ignored without feedback.
-        if (ServerApi.isOnline()) {
+        if (ServerApi.isNetworkAvailable()) {
             if (event.item != null) {
                 activity.openItem(event.item, "");
             }
@@ -431,33 +431,33 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
 
     @Override
     protected void onAttachContext(Context context) {
-        this.activity = (BaseActivity) g2();
+        this.activity = (BaseActivity) getActivity();
     }
 
     @Override
-    public void Q3(Bundle outState) {
-        super.Q3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_FRAG_VOLLEY_TAG", fragmentTag);
     }
 
     @Override
-    public void R3() {
-        super.R3();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void z3() {
-        // Cancels requests sent under fragmentTag and stops receiving broadcasts registered in s3.
+    public void onDestroy() {
+        // Cancels requests sent under fragmentTag and stops receiving broadcasts registered in onCreate.
         BaseApplication.instance.cancelRequests(fragmentTag);
         ShelfTracker.unregisterReceiver(messageReceiver);
-        super.z3();
+        super.onDestroy();
     }
 
     @Override
-    public void s3(Bundle savedInstanceState) {
-        super.s3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerReceiver();
-        Bundle args = m2();
+        Bundle args = getArguments();
         if (args != null) {
             this.independent = args.getBoolean("KEY_INDEPENDENT");
             this.forceGetData = args.getBoolean("KEY_WHETHER_FORCE_GET_DATA");
@@ -488,7 +488,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
         // Only replies to this fragment's request code are handled.
         if (event.requestCode != 81) return;
         if (event.success) {
-            MessageRequest.parseMessages(event.response, event.requestCode, event.requestTag, event.requestArg,
+            MessageService.handleResult(event.response, event.requestCode, event.requestTag, event.requestArg,
                     event.requestExtra);
         } else {
             loadMessages(event.showError);

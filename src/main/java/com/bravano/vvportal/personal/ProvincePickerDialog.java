@@ -16,21 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import animation.ListItemAnimator;
 
-import bh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.publish.aUmMu82.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.recyclerview.viewholder.ProvinceHolder;
 
-import dialog.BaseDialogFragment;
+import base.BaseDialogFragment;
 
-import event.ProvincePickEvent;
+import event.ProvincePickedEvent;
 
 import util.ClickUtil;
-import util.DialogUtil;
+import util.DialogHelper;
 import util.TextViewUtil;
 
-public class ProvincePickerDialog extends BaseDialogFragment implements View.OnClickListener, ProvinceHolder.Callback {
+public class ProvincePickerDialog extends BaseDialogFragment implements View.OnClickListener, ProvinceHolder.Listener {
     private TextView titleView;
     private TextView provinceView;
     private RecyclerView provinceList;
@@ -45,17 +45,17 @@ public class ProvincePickerDialog extends BaseDialogFragment implements View.OnC
     }
 
     private void dismissOnClick(View view) {
-        T4();
+        dismiss();
     }
 
     /**
-     * The list position is one past the array index. If the name appears more than once, the last
+     * The list position is the array index. If the name appears more than once, the last
      * match wins; if it is absent, nothing scrolls.
      */
     private void scrollToProvince(String selectedProvince) {
         for (int i = 0; i < provinces.length; ++i) {
             if (provinces[i].equals(selectedProvince)) {
-                provinceList.scrollToPosition(i + 1);
+                provinceList.scrollToPosition(i);
             }
         }
     }
@@ -64,7 +64,7 @@ public class ProvincePickerDialog extends BaseDialogFragment implements View.OnC
         ProvincePickerDialog dialog = new ProvincePickerDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_TYPE", type);
-        dialog.A4(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -80,7 +80,7 @@ public class ProvincePickerDialog extends BaseDialogFragment implements View.OnC
     private void initProvinceList(Bundle savedInstanceState) {
         provinceList.setHasFixedSize(true);
         provinceList.setLayoutManager(new LinearLayoutManager(activity));
-        provinces = F2().getStringArray(R.array.province);
+        provinces = getResources().getStringArray(R.array.province);
         ProvinceAdapter adapter = new ProvinceAdapter(activity, provinces, this, false);
         provinceList.setItemAnimator(new ListItemAnimator());
         provinceList.setAdapter(adapter);
@@ -113,13 +113,13 @@ public class ProvincePickerDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    protected void onAttachActivity(Context activity) {
-        this.activity = g2();
+    protected void onAttachContext(Context activity) {
+        this.activity = getActivity();
     }
 
     @Override
-    public View y3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DialogUtil.applyTheme(this, true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DialogHelper.setupDialog(this, true);
         View provinceView = inflater.inflate(R.layout.dialog_province_picker, container, false);
         bindViews(provinceView);
         initProvinceList(savedInstanceState);
@@ -135,36 +135,36 @@ public class ProvincePickerDialog extends BaseDialogFragment implements View.OnC
     @Override
     public void onClick(View v) {
         if (ClickUtil.isFastClick()) return;
-        c_2.d().l(new ProvincePickEvent(provinceView.getText().toString(), pickerType));
-        T4();
+        EventBus.getDefault().post(new ProvincePickedEvent(provinceView.getText().toString(), pickerType));
+        dismiss();
     }
 
     @Override
-    public void s3(Bundle savedInstanceState) {
-        super.s3(savedInstanceState);
-        a5(1, R.style.dialog_fragment_theme_no_full_screen);
-        Bundle bundle = m2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             pickerType = bundle.getInt("KEY_TYPE");
         }
     }
 
     @Override
-    public void Q3(Bundle outState) {
-        super.Q3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Restored as "data" in initProvinceList, so the key names must match.
         outState.putString("data", provinceView.getText().toString());
     }
 
     @Override
-    public void D3() {
-        super.D3();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void R3() {
-        super.R3();
-        DialogUtil.adjustWindow(V4());
+    public void onStart() {
+        super.onStart();
+        DialogHelper.fitWindow(getDialog());
     }
 }

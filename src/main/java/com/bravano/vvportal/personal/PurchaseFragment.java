@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import device.DeviceUtil;
+import device.DeviceUtils;
 
 import listing.BaseListFragment;
 
@@ -26,10 +26,10 @@ import com.bravano.vvportal.activity.ShopHost;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
-import com.bravano.vvportal.recyclerview.viewholder.BookViewHolder;
-import com.bravano.vvportal.recyclerview.viewholder.ButtonViewHolder;
+import com.bravano.vvportal.recyclerview.viewholder.NoPurchaseHolder;
+import com.bravano.vvportal.recyclerview.viewholder.PurchaseBookHolder;
 
-import common.BookOpenUtil;
+import util.LayoutCalculator;
 import common.FeatureFlags;
 
 import callback.ReturnCallback;
@@ -45,7 +45,7 @@ import app.adapter.PurchaseBookAdapter;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import payment.PaySuccessEvent;
+import payevent.PaySuccessEvent;
 
 import purchase.PurchaseEvent;
 
@@ -54,10 +54,10 @@ import model.BookState;
 import model.PurchaseItem;
 
 import reader.OpenBookEvent;
-import reader.QuitViewerEvent;
+import event.ViewerQuitEvent;
 
 import service.ActionLogger;
-import service.ShelfManager;
+import manager.ShelfManager;
 
 import util.ShelfTracker;
 
@@ -73,7 +73,7 @@ import database.DbSession;
  * List of purchased items. forceGetData makes only the first load after creation skip the cache.
  */
 public class PurchaseFragment extends BaseListFragment implements
-        ButtonViewHolder.Listener, BookViewHolder.Listener {
+        PurchaseBookHolder.Listener, NoPurchaseHolder.Listener {
 
     private int spanCount;
     private GridLayoutManager layoutManager;
@@ -109,7 +109,7 @@ public class PurchaseFragment extends BaseListFragment implements
     /**
      * RefreshListener
      */
-    private void onRefresh(z7.f_2 refreshLayout) {
+    private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         loadPurchases(false, true);
     }
 
@@ -122,7 +122,7 @@ public class PurchaseFragment extends BaseListFragment implements
         PurchaseFragment fragment = new PurchaseFragment();
         Bundle args = new Bundle();
         args.putBoolean("WHETHER_FORCE_GET_DATA", forceGetData);
-        fragment.A4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -136,7 +136,7 @@ public class PurchaseFragment extends BaseListFragment implements
      * 下拉刷新结束
      */
     private void finishRefresh() {
-        refreshLayout.v();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -148,14 +148,14 @@ public class PurchaseFragment extends BaseListFragment implements
         touchHelperView.setCallback(new TouchHelperView.Callback() {
 
             @Override
-            public void onPrimaryTouch() {
+            public void onTouchStart() {
                 if (hostActivity.isReader()) {
                     ((ReaderActivity) hostActivity).handlePrimaryTouch();
                 }
             }
 
             @Override
-            public void onSecondaryTouch() {
+            public void onTouchEnd() {
                 if (hostActivity.isReader()) {
                     ((ReaderActivity) hostActivity).handleSecondaryTouch();
                 }
@@ -164,7 +164,7 @@ public class PurchaseFragment extends BaseListFragment implements
         titleBar.setPTFReturnCallback(this::onPtfReturn);
 
         // Phone: 1 column. Tablet in landscape: 3 columns. Tablet in portrait: 2 columns.
-        spanCount = (!DeviceUtil.isTablet()) ? 1 : DeviceUtil.isLandscape() ? 3 : 2;
+        spanCount = (!DeviceUtils.isTablet()) ? 1 : DeviceUtils.isLandscape() ? 3 : 2;
 
         adapter = new PurchaseBookAdapter(hostActivity, this, this, hostActivity.getAdapterConfig(), hostActivity.getAdapterStyle());
         recyclerView.setItemAnimator(new BookItemAnimator());
@@ -185,8 +185,8 @@ public class PurchaseFragment extends BaseListFragment implements
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.H(false);
-        refreshLayout.L(this::onRefresh);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         // Records the last fully visible position so onReturnPurchase can scroll back there.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -268,7 +268,7 @@ public class PurchaseFragment extends BaseListFragment implements
                 });
             }
         } catch (Exception e) {
-            LogUtil.logError(e);
+            LogUtil.logException(e);
 
             if (null != hostActivity) {
                 // This runs on the executor thread, so the error handling, which touches views, is
@@ -287,7 +287,7 @@ public class PurchaseFragment extends BaseListFragment implements
         // The scroll flag travels under "WHETHER_SCROLL_RV". onReturnPurchase reads that same key.
         Intent i = new Intent("per_get_purchase");
         i.putExtra("WHETHER_SCROLL_RV", needScrollToTop);
-        a1.a_2.b(BaseApplication.instance).d(i);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(i);
     }
 
     /**
@@ -311,7 +311,7 @@ public class PurchaseFragment extends BaseListFragment implements
         // The extra is assumed to be an ArrayList of PurchaseItem. Any other type fails the cast.
         ArrayList<PurchaseItem> pis = (ArrayList<PurchaseItem>) dataExtra;
         boolean needScrollToTop = intent.getBooleanExtra("WHETHER_SCROLL_RV", false);
-        adapter.setData(pis);
+        adapter.setBooks(pis);
         // Both cases scroll to the position recorded by the scroll listener, not necessarily to
         // the top.
         if (needScrollToTop || restorePosition) {
@@ -358,7 +358,7 @@ public class PurchaseFragment extends BaseListFragment implements
      * 阅读结束
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQuitViewer(QuitViewerEvent event) {
+    public void onQuitViewer(ViewerQuitEvent event) {
         sendPurchaseRefresh(false);
     }
 
@@ -396,14 +396,14 @@ public class PurchaseFragment extends BaseListFragment implements
         // Already on the shelf: only a PurchaseEvent is posted and nothing is opened here.
         if (bookItem.isAddedToShelf()) {
             //已添加的书
-            bh.c_2.d().l(new PurchaseEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PurchaseEvent());
         }
         else if (FeatureFlags.isCourseEnabled() && bookItem.isCourse() && bookItem.isCourseReady()) {
-            bh.c_2.d().l(new OpenBookEvent(bookItem));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new OpenBookEvent(bookItem));
         }
         //进入阅读器阅读
         else {
-            int bookType = BookOpenUtil.getOpenType(bookItem);
+            int bookType = LayoutCalculator.getType(bookItem);
             // Open type 2 goes through ShelfManager, type 1 shows the unsupported tip, and any
             // other value opens the book directly.
             if (bookType == 2) {
@@ -481,14 +481,14 @@ public class PurchaseFragment extends BaseListFragment implements
     }
 
     @Override
-    protected void onAttachToContext(Context context) {
-        hostActivity = (HostActivity) g2();
+    protected void onAttachContext(Context context) {
+        hostActivity = (HostActivity) getActivity();
     }
 
     @Override
-    public void D3() {
+    public void onDetach() {
         hostActivity = null;
-        super.D3();
+        super.onDetach();
     }
 
     /**
@@ -502,14 +502,14 @@ public class PurchaseFragment extends BaseListFragment implements
      * ============================ 生命周期方法 START ============================
      */
     @Override
-    public void s3(Bundle savedInstanceState) {
-        super.s3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The class name plus the current millis makes the tag unique per instance. z3 then
         // cancels only this fragment's requests.
         requestTag = getClass().getSimpleName() + System.currentTimeMillis();
 
-        Bundle bundle = this.m2();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             forceGetData = bundle.getBoolean("WHETHER_FORCE_GET_DATA", false);
         }
@@ -518,18 +518,18 @@ public class PurchaseFragment extends BaseListFragment implements
     }
 
     @Override
-    public void Q3(Bundle outState) {
-        super.Q3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void R3() {
-        super.R3();
+    public void onStart() {
+        super.onStart();
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View y3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_purchase, container, false);
 
 
@@ -548,26 +548,26 @@ public class PurchaseFragment extends BaseListFragment implements
         // Consumes every touch on the root so it does not fall through to the screen behind.
         rootView.setOnTouchListener((v, event) -> true);
 
-        bh.c_2.d().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         return rootView;
     }
 
     @Override
-    public void C3() {
-        bh.c_2.d().r(this);
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
-        super.C3();
+        super.onDestroyView();
     }
 
     @Override
-    public void z3() {
+    public void onDestroy() {
         // Cancels any request still running under this instance's tag before the receiver goes
         // away.
-        BaseApplication.instance.cancelRequest(requestTag);
+        BaseApplication.instance.cancelRequests(requestTag);
         ShelfTracker.unregisterReceiver(purchaseReceiver);
 
-        super.z3();
+        super.onDestroy();
     }
     /**
      * ============================ 生命周期方法 END ============================

@@ -35,7 +35,7 @@ import model.UserInfo;
 
 import base.BaseFragment;
 
-import service.StatisticsUtil;
+import stats.StatisticsUtil;
 
 import util.ShelfTracker;
 import util.TextViewUtil;
@@ -96,7 +96,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             aboutUsButton.setVisibility(View.GONE);
 
             dictSlideGroup.setVisibility(View.VISIBLE);
-            boolean dictSlide = b2.k.b("dict").a("4", DictAll.DICT_SLIDE);
+            boolean dictSlide = BaseApplication.instance.getSharedPreferences("dict", Context.MODE_PRIVATE).getBoolean("4", DictAll.DICT_SLIDE);
             // The initial state is applied with a zero animation duration so the switch appears
             // already set. The 300 ms duration comes back in a post once the view is laid out.
             dictSlideSwitch.setAnimationDuration(0);
@@ -105,7 +105,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // The same key "4" is used for reading and writing.
             dictSlideSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 //当状态改变时,调用该方法
-                b2.k.b("dict").j("4", isChecked, true);
+                BaseApplication.instance.getSharedPreferences("dict", Context.MODE_PRIVATE).edit().putBoolean("4", isChecked).commit();
             });
 
             dictSlideSwitch.post(this::enableDictAnimation);
@@ -146,7 +146,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     private void bindSettingData() {
         // User type 2 gets no logout or account-and-safety rows. Any other type gets both.
-        if (BaseApplication.instance.getUser().type == 2) {
+        if (BaseApplication.instance.getUser().userType == 2) {
             logoutButton.setVisibility(View.GONE);
             accountAndSafeButton.setVisibility(View.GONE);
         } else {
@@ -215,7 +215,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * A dialog re-created by the fragment manager under the same tag gets dialogCallback from this
-     * instance. A new callback is built each time s3 runs.
+     * instance. A new callback is built each time onCreate runs.
      */
     private void restoreLogoutDialog() {
         Fragment fragment = fragmentManager.findFragmentByTag("ALERT_LOGOUT");
@@ -226,7 +226,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Registered in s3 and unregistered in z3. Both action strings must match what LogoutReceiver
+     * Registered in onCreate and unregistered in onDestroy. Both action strings must match what LogoutReceiver
      * switches on.
      */
     private void registerLogoutReceiver() {
@@ -298,7 +298,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
             });
         } catch (Exception e) {
-            LogUtil.logError(e);
+            LogUtil.logException(e);
 
             if (null != hostActivity) {
                 hostActivity.runOnUiThread(() -> {
@@ -309,15 +309,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onAttachToContext(Context context) {
-        // hostActivity is cleared in D3. Callbacks that use it after that point would fail.
-        hostActivity = (HostActivity) g2();
+    protected void onAttachContext(Context context) {
+        // hostActivity is cleared in onDetach. Callbacks that use it after that point would fail.
+        hostActivity = (HostActivity) getActivity();
     }
 
     @Override
-    public void D3() {
+    public void onDetach() {
         hostActivity = null;
-        super.D3();
+        super.onDetach();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 settingListener.onAccountAndSafeClick();
                 break;
             case R.id.btn_setting_dict_font_size:
-                bh.c_2.d().l(new DictFontSizeEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DictFontSizeEvent());
                 break;
         }
     }
@@ -367,14 +367,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     // ============================ 生命周期方法 START ============================
 
     @Override
-    public void s3(Bundle savedInstanceState) {
-        super.s3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A fresh callback is created here so restoreLogoutDialog can hand it to a dialog that
         // survived re-creation.
         dialogCallback = new LogoutDialogCallback();
-        fragmentManager = n2();
-        // The Handler binds to the looper of the thread running s3. onViewReady is posted to that
+        fragmentManager = getChildFragmentManager();
+        // The Handler binds to the looper of the thread running onCreate. onViewReady is posted to that
         // looper.
         handler = new Handler();
         dictSlideEnabled = FeatureFlags.isDictEnabled();
@@ -386,7 +386,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View y3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
         bindViews(view);
@@ -394,7 +394,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         hideRestrictedViews();
         bindSettingData();
         setClickListeners();
-        // Posted so the listener is told only after y3 has returned the view. z3 removes it if it
+        // Posted so the listener is told only after onCreateView has returned the view. onDestroy removes it if it
         // has not run yet.
         handler.post(this::onViewReady);
         // Consumes every touch on the root, so taps on empty space do not reach whatever lies
@@ -407,12 +407,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void z3() {
+    public void onDestroy() {
         // Drops a pending onViewReady, so settingListener is not called after teardown.
         handler.removeCallbacksAndMessages(null);
         ShelfTracker.unregisterReceiver(logoutReceiver);
 
-        super.z3();
+        super.onDestroy();
     }
     // ============================ 生命周期方法 END ============================
 

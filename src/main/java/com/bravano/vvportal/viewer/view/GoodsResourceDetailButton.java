@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.publish.aUmMu82.R;
 
-import helper.ViewTextHelper;
+import util.TextViewUtil;
 
 public class GoodsResourceDetailButton extends RelativeLayout {
 
@@ -64,6 +64,6 @@ public class GoodsResourceDetailButton extends RelativeLayout {
     }
 
     public void setText(String t) {
-        ViewTextHelper.setText(title, t);
+        TextViewUtil.setText(title, t);
     }
 }

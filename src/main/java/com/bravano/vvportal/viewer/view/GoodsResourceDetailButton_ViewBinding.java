@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.publish.aUmMu82.R;
 
-import h1.c_2;
+import butterknife.internal.Utils;
 
 public class GoodsResourceDetailButton_ViewBinding implements Unbinder {
     private GoodsResourceDetailButton target;
@@ -16,9 +16,9 @@ public class GoodsResourceDetailButton_ViewBinding implements Unbinder {
     public GoodsResourceDetailButton_ViewBinding(GoodsResourceDetailButton target, View source) {
         this.target = target;
 
-        target.title = c_2.e(source, R.id.tv_goods_btn, "field 'title'", TextView.class);
-        target.printbtn = c_2.c(source, R.id.iv_goods_print, "field 'printbtn'", TextView.class);
-        target.icon = c_2.e(source, R.id.iv_goods_btn, "field 'icon'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.tv_goods_btn, "field 'title'", TextView.class);
+        target.printbtn = Utils.findRequiredViewAsType(source, R.id.iv_goods_print, "field 'printbtn'", TextView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.iv_goods_btn, "field 'icon'", ImageView.class);
     }
 
     /**

@@ -38,9 +38,9 @@ import com.bravano.vvportal.exam.invigilate.util.ExamInvigilateQRCodeActivity;
 import com.bravano.vvportal.personal.AgreementFragment;
 import com.bravano.vvportal.personal.SettingFragment;
 
-import fb.PermissionHelper;
+import helper.PermissionHelper;
 
-import hb.ReturnCallback;
+import callback.ReturnCallback;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,28 +57,28 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r9.BookDetail;
-import r9.BookPage;
+import model.BookDetail;
+import model.BookPage;
 
 import xd.RationaleCallback;
 
-import zb.ApiCallback;
-import zb.ApiResponse;
-import zb.ServerApi;
+import network.ApiCallback;
+import network.ApiResponse;
+import network.ServerApi;
 
 import xa.ExamInfo;
 import xa.ExamViewModel;
-import ab.DateUtil;
+import helper.DateUtil;
 import ac.WebRouter;
-import bh.BusManager;
-import xc.DialogNavigator;
-import xc.ShelfTracker;
+import org.greenrobot.eventbus.EventBus;
+import helper.FragmentNavigator;
+import util.ShelfTracker;
 import xc.UrlParams;
 import ya.GoActEvent;
 import ya.GoReadCommentEvent;
 import ya.GoSettingEvent;
 import ya.GoSimulateEvent;
-import lb.LogUtil;
+import log.LogUtil;
 
 public class StartActivity extends HostActivity implements ReturnCallback, SettingFragment.SettingListener {
     private final static int REQUEST_CODE_QR_CODE = 0x01;
@@ -110,7 +110,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
     private String region;
 
     @Override
-    public void onAccountSafeClick() {
+    public void onAccountAndSafeClick() {
 
     }
 
@@ -118,7 +118,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
     public void onAgreementClick() {
         FragmentManager fm = getSupportFragmentManager();
         if (ServerApi.isNetworkAvailable()) {
-            DialogNavigator.showAgreement(fm, "FRAG_AGREEMENT", containerId, 1);
+            FragmentNavigator.openAgreement(fm, "FRAG_AGREEMENT", containerId, 1);
         } else {
             showNetworkError();
         }
@@ -133,7 +133,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
     public void onPrivacyClick() {
         FragmentManager fm = getSupportFragmentManager();
         if (ServerApi.isNetworkAvailable()) {
-            DialogNavigator.showAgreement(fm, "FRAG_AGREEMENT", containerId, 2);
+            FragmentNavigator.openAgreement(fm, "FRAG_AGREEMENT", containerId, 2);
         } else {
             showNetworkError();
         }
@@ -141,7 +141,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
 
     @Override
     public void onAboutUsClick() {
-        DialogNavigator.showAboutUs(getSupportFragmentManager(), TAG_FRAG_ABOUT_US, this, containerId);
+        FragmentNavigator.openAboutUs(getSupportFragmentManager(), TAG_FRAG_ABOUT_US, this, containerId);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
         setContentView(R.layout.activity_exam_invigilate_start);
         this.containerId = R.id.exam_invigilate_root_container;
 
-        BusManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         registerActionReceiver();
 
@@ -230,7 +230,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCloseAgreement(AgreementFragment.CloseAgreementEvent event) {
+    public void onCloseAgreement(AgreementFragment.CloseEvent event) {
         onReturn();
     }
 
@@ -696,22 +696,22 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
     }
 
     private void openSubWeb(String url, String tag) {
-        PureWebActivity.start(this, url, tag);
+        PureWebActivity.openWebPage(this, url, tag);
     }
 
-    private void openUrl(String url) {
+    public void openUrl(String url) {
         openPage(url);
     }
 
     private void requestCameraPermissions() {
-        PermissionHelper.request(this,
+        PermissionHelper.requestCamera(this,
                 (context, permissions, callback) -> requestCameraPermission(context, permissions, callback),
                 permissions -> onCameraGranted(permissions),
                 permissions -> onCameraDenied(permissions));
     }
 
     private void requestCameraPermission(Context context, List permissions, RationaleCallback callback) {
-        requestPermissionsWithRationale(R.string.exam_invigilate_camera_request, context, permissions, callback);
+        showPermissionRationale(R.string.exam_invigilate_camera_request, context, permissions, callback);
     }
 
     private void onCameraGranted(List permissions) {
@@ -827,7 +827,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
      * pending uploads, so this timer also drives the upload queue.
      */
     private void checkTokenExpiry() {
-        long diff = DateUtil.diffSeconds(Long.toString(System.currentTimeMillis() / 1000), parseTimeMillis(expiration));
+        long diff = DateUtil.diffSeconds(Long.toString(System.currentTimeMillis()), parseTimeMillis(expiration));
         if (expiration == null || diff == Long.MIN_VALUE || diff <= 0) {
             refreshStsToken();
         }
@@ -870,7 +870,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
             String fileFullName = getFileName(originPicPath);
             try {
                 int fileEx = fileFullName.indexOf(".");
-                fileFullName = fileFullName.substring(0, fileEx - 1) + "_" + sessionId + fileFullName.substring(fileEx);
+                fileFullName = fileFullName.substring(0, fileEx) + "_" + sessionId + fileFullName.substring(fileEx);
             } catch (Exception e) {
 
             }
@@ -894,7 +894,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
                 // upload it again.
                 Hashtable<String, String> paths = examViewModel.getPicPaths().getValue();
                 paths.remove(compressedPicPath);
-                examViewModel.getPicPaths().setValue(paths);
+                examViewModel.getPicPaths().postValue(paths);
 
                 // The receiver handles this broadcast by deleting both the compressed and the
                 // original local files.
@@ -1025,7 +1025,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGoSetting(GoSettingEvent event) {
-        DialogNavigator.showSetting(getSupportFragmentManager(), TAG_FRAG_SETTING, this, this, containerId);
+        FragmentNavigator.openSetting(getSupportFragmentManager(), TAG_FRAG_SETTING, this, this, containerId);
     }
 
     /**
@@ -1073,7 +1073,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
     }
 
     @Override
-    public void onViewReady() {
+    public void onSettingViewReady() {
 
     }
 
@@ -1088,7 +1088,8 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
     @Override
     protected void onDestroy() {
 
-        BusManager.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
+        ShelfTracker.unregisterReceiver(actionReceiver);
 
         try {
             if (statusTimer != null) {

@@ -1,0 +1,5 @@
+package babyevent;
+
+public class BabyInfoChangeEvent {
+    public boolean success;
+}

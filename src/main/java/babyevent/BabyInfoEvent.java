@@ -1,0 +1,4 @@
+package babyevent;
+
+public class BabyInfoEvent {
+}

@@ -1,0 +1,4 @@
+package cacheevent;
+
+public class ClearCacheDoneEvent {
+}

@@ -1,0 +1,4 @@
+package dict;
+
+public class DictAboutEvent {
+}

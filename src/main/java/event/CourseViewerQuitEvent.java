@@ -1,0 +1,5 @@
+package event;
+
+/** The course reader was closed. */
+public class CourseViewerQuitEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** The reader was closed. */
+public class ViewerQuitEvent {
+}

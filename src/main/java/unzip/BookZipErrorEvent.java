@@ -1,0 +1,5 @@
+package unzip;
+
+/** A downloaded book could not be unpacked. */
+public class BookZipErrorEvent {
+}

@@ -1,0 +1,4 @@
+package userevent;
+
+public class VipOpenEvent {
+}

@@ -1,0 +1,185 @@
+package com.bravano.vvportal.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.activity.ReaderActivity;
+import com.publish.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import network.ApiCallback;
+import network.ServerApi;
+import network.TestServer;
+import util.ShelfTracker;
+
+/** Jobs B1-B6: the bookshelf in BookStoreActivity against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfJobsTest {
+    private BookStoreActivity activity;
+    private BookshelfFragment shelf;
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+        TestServer.signOut();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        shelf = (BookshelfFragment) activity.getSupportFragmentManager().findFragmentByTag("frag_bookshelf");
+    }
+
+    private int rows() {
+        return shelf.rv.getAdapter().getItemCount() - 1;
+    }
+
+    private View row(int position) {
+        TestServer.await(() -> shelf.rv.findViewHolderForAdapterPosition(position) != null);
+        return shelf.rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The guest's shelf (101 First Words, 102 Shop Sample) comes from the server. */
+    private void startWithShelf() {
+        start();
+        TestServer.await(() -> rows() == 2);
+    }
+
+    private static void send(String action, int id, int progress) {
+        Intent it = new Intent(action);
+        it.putExtra("KEY_DOWNLOAD_ID", id);
+        it.putExtra("KEY_DOWNLOAD_PROGRESS", progress);
+        ShelfTracker.sendBroadcast(it);
+    }
+
+    @Test
+    public void b1ShowsServerShelfWithFirstCoverInHeader() {
+        startWithShelf();
+        assertEquals("First Words", text(row(1), R.id.tv_book_title));
+        assertEquals("Shop Sample", text(row(2), R.id.tv_book_title));
+        View header = row(0);
+        ImageView cover = header.findViewById(R.id.iv_shelf_header_cover);
+        TestServer.await(() -> cover.getVisibility() == View.VISIBLE && cover.getDrawable() != null);
+        assertEquals("First Words", text(header, R.id.tv_shelf_header_title));
+    }
+
+    @Test
+    public void b2DownloadBroadcastsUpdateTheRow() {
+        startWithShelf();
+        row(2);
+        send("download_start", 101, 0);
+        TestServer.await(() -> "Downloading".equals(text(row(1), R.id.tv_book_state)));
+        send("download_update_progress", 101, 40);
+        TestServer.await(() -> ((android.widget.ProgressBar) row(1).findViewById(R.id.pb_book_progress)).getProgress() == 40);
+        send("download_stop", 101, 0);
+        TestServer.await(() -> "Paused".equals(text(row(1), R.id.tv_book_state)));
+        send("download_ok", 101, 0);
+        TestServer.await(() -> "Downloaded".equals(text(row(1), R.id.tv_book_state)));
+        assertEquals(View.GONE, row(2).findViewById(R.id.tv_book_state).getVisibility());
+    }
+
+    @Test
+    public void b3DeleteRemovesTheItemOnServerAndScreen() {
+        startWithShelf();
+        row(1).findViewById(R.id.btn_book_delete).performClick();
+        TestServer.await(() -> rows() == 1);
+        assertEquals("Shop Sample", text(row(1), R.id.tv_book_title));
+        TestServer.await(() -> "Shop Sample".equals(text(row(0), R.id.tv_shelf_header_title)));
+        AtomicReference<String> body = new AtomicReference<>();
+        ServerApi.getShelf(0, null, new ApiCallback() {
+            @Override
+            public void onSuccess(String b, java.util.Map<String, String> headers) {
+                body.set(b);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+        TestServer.await(() -> body.get() != null);
+        assertFalse(body.get().contains("First Words"));
+        assertTrue(body.get().contains("Shop Sample"));
+    }
+
+    @Test
+    public void b4OpenByOpenTypeAndItemMenu() {
+        startWithShelf();
+        row(1).findViewById(R.id.iv_book_cover).performClick();
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(101, opened.getIntExtra("book_id", 0));
+
+        row(2).findViewById(R.id.iv_book_cover).performClick();
+        TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAG_STORE") != null);
+
+        View second = row(2);
+        second.findViewById(R.id.iv_book_cover).performLongClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.group_book_menu).getVisibility());
+        second.findViewById(R.id.btn_book_menu_top).performClick();
+        TestServer.await(() -> "Shop Sample".equals(text(row(1), R.id.tv_book_title)));
+
+        row(1).findViewById(R.id.iv_book_cover).performLongClick();
+        row(1).findViewById(R.id.btn_book_menu_detail).performClick();
+        TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAG_BOOK_DETAIL") != null);
+
+        row(2).findViewById(R.id.iv_book_cover).performLongClick();
+        row(2).findViewById(R.id.btn_book_menu_remove).performClick();
+        TestServer.await(() -> rows() == 1);
+    }
+
+    private int learnRows() {
+        RecyclerView.Adapter<?> a = shelf.rvLearn.getAdapter();
+        return a == null ? -1 : a.getItemCount();
+    }
+
+    @Test
+    public void b5SignedInUserSeesTrainingsAndPullRefreshes() {
+        TestServer.signIn(1);
+        start();
+        assertEquals(View.VISIBLE, shelf.groupLearn.getVisibility());
+        assertEquals(View.GONE, shelf.rv.getVisibility());
+        TestServer.await(() -> learnRows() == 5);
+        shelf.groupLearn.autoRefresh();
+        TestServer.await(() -> learnRows() == 5 && !shelf.groupLearn.isRefreshing());
+        shelf.rvLearn.measure(0, 0);
+        shelf.rvLearn.layout(0, 0, 480, 800);
+        TextView title = (TextView) ((android.view.ViewGroup) shelf.rvLearn.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
+        assertEquals("Grade 1 · Reading aloud", title.getText().toString());
+    }
+
+    @Test
+    public void b6SignInAndOutBroadcastsSwitchModes() {
+        startWithShelf();
+        TestServer.signIn(1);
+        ShelfTracker.sendBroadcast(new Intent("global_login_notify"));
+        TestServer.await(() -> shelf.groupLearn.getVisibility() == View.VISIBLE && learnRows() == 5);
+        TestServer.signOut();
+        ShelfTracker.sendBroadcast(new Intent("logout_success"));
+        TestServer.await(() -> shelf.rv.getVisibility() == View.VISIBLE && shelf.groupLearn.getVisibility() == View.GONE);
+        TestServer.await(() -> rows() == 2);
+        assertNotNull(shelf.rv.getAdapter());
+    }
+}

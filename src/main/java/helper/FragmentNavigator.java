@@ -24,10 +24,9 @@ import callback.ReturnCallback;
 import event.ChildReturnEvent;
 
 /**
- * Opens the child pages, each added on the back stack under its tag. The int argument `navState`
- * is a container view id (StartActivity's root), else a host nav state (BookStoreActivity.getNavState()),
- * which places the page over the activity's content. Pages with no return callback post
- * ChildReturnEvent on return, so the personal centre pops them and counts its state.
+ * Opens the child pages, each added on the back stack under its tag.
+ * navState: a container view id (StartActivity's root, BookStoreActivity.getNavState()); any other value means the activity's content.
+ * Pages with no return callback post ChildReturnEvent on return, so the personal centre pops them and counts its state.
  */
 public class FragmentNavigator {
 

@@ -3,8 +3,9 @@ package network;
 import java.util.Map;
 
 /**
- * A request's callbacks, all on the main thread: onRequest before it is sent (its address and
- * parameters), onSuccess with the reply's body and headers, onError for a network failure.
+ * A request's callbacks: onRequest on the calling thread as it is sent (the server's address and
+ * the parameters), then on the main thread onSuccess with the reply's body and headers, or
+ * onError for a network failure.
  */
 public abstract class ApiCallback {
 

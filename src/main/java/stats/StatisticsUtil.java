@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Date;
 import java.util.Map;
 
 import helper.BitmapHelper;
@@ -38,7 +37,7 @@ public class StatisticsUtil {
         BaseApplication.instance.executor.execute(() -> {
             String text;
             try {
-                text = type == 4 ? readHead() : value instanceof Date ? "" + ((Date) value).getTime() : String.valueOf(value);
+                text = type == 4 ? readHead() : String.valueOf(value);
             } catch (Exception e) {
                 LogUtil.logException(e);
                 ShelfTracker.sendWorkerResult("edit_info_fail", 50, null, -1);

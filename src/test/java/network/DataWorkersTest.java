@@ -11,11 +11,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -237,9 +247,9 @@ public class DataWorkersTest {
     @Test
     public void shelf_fetchAnswerAndDelete() {
         TestServer.signOut();
+        assertTrue(ServerApi.shouldSync());
         Robolectric.setupActivity(BookStoreActivity.class);
         listen("bs_success", "bs_fail");
-        assertTrue(ServerApi.shouldSync());
         boolean[] done = {false};
         BookChecker.requestBookshelf("t", () -> done[0] = true, null);
         TestServer.await(() -> done[0]);
@@ -263,6 +273,42 @@ public class DataWorkersTest {
         BookChecker.requestGuestBookshelf("t", () -> done[0] = false);
         assertEquals(71, await("bs_fail").getIntExtra("KEY_WORKER_FLAG", -1));
         assertTrue(done[0]);
+    }
+
+    @Test
+    public void stsCredentials_letTheOssSdkUploadToTheServer() throws Exception {
+        JSONObject[] sts = {null};
+        ServerApi.getStsToken(new ApiCallback() {
+            @Override
+            public void onSuccess(String body, Map<String, String> headers) {
+                try {
+                    sts[0] = ApiResponse.parseObject(body, headers).getJSONObject("data");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+        TestServer.await(() -> sts[0] != null);
+        JSONObject d = sts[0];
+        OSS oss = new OSSClient(BaseApplication.instance, d.getString("endpoint"), new OSSStsTokenCredentialProvider(
+                d.getString("AccessKeyId"), d.getString("AccessKeySecret"), d.getString("SecurityToken")), new ClientConfiguration());
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        PutObjectResult r = oss.putObject(new PutObjectRequest(d.getString("bucket"), "files/u1/image/a.jpg", photo.getPath()));
+        assertEquals(200, r.getStatusCode());
+
+        OSS forged = new OSSClient(BaseApplication.instance, d.getString("endpoint"),
+                new OSSStsTokenCredentialProvider("STS.x", "y", "z"), new ClientConfiguration());
+        try {
+            forged.putObject(new PutObjectRequest(d.getString("bucket"), "files/u1/image/b.jpg", photo.getPath()));
+            throw new AssertionError("forged credentials accepted");
+        } catch (ServiceException e) {
+            assertEquals(403, e.getStatusCode());
+        }
     }
 
     @Test

@@ -82,6 +82,10 @@ public class BaseApplication extends Application {
      * Stores the account (id 0: signed out) and the user as read from the server, then reloads it.
      */
     public void saveAccount(int id, JSONObject userJson) {
+        if (id != getUser().id) {
+            // another account: every kind of stored data is to be fetched again
+            DbManager.getInstance().getDb().delete("sync_time", null, null);
+        }
         getSharedPreferences("account", MODE_PRIVATE).edit().putInt("user_id", id)
                 .putString("user_json", userJson == null ? null : userJson.toString()).commit();
         loadAccount();
@@ -90,7 +94,7 @@ public class BaseApplication extends Application {
     /**
      * The user, never null (the guest when not signed in). android-all declares a hidden
      * ContextWrapper.getUser(); src/main/resources/android/content/README.txt says how this one
-     * compiles all the same. Callers keep the first commit's getUser() (there is no getUserInfo()).
+     * compiles all the same.
      */
     public UserInfo getUser() {
         if (userInfo == null) userInfo = UserInfo.guest();

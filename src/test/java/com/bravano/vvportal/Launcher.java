@@ -85,11 +85,13 @@ public class Launcher {
         v.getLocationOnScreen(loc);
         sb.append(indent).append(v.getClass().getSimpleName());
         if (v.getId() != View.NO_ID) {
+            String id;
             try {
-                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+                id = v.getResources().getResourceEntryName(v.getId());
             } catch (Resources.NotFoundException e) {
-                sb.append(" #").append(v.getId());
+                id = String.valueOf(v.getId());
             }
+            sb.append(" #").append(id);
         }
         sb.append(" [").append(loc[0]).append(',').append(loc[1]).append(' ')
                 .append(v.getWidth()).append('x').append(v.getHeight()).append(']');

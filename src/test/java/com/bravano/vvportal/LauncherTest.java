@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.bravano.vvportal.activity.BaseActivity;
 import com.publish.app.R;
 
 import network.TestServer;
+import xd.RationaleCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: each activity the manifest declares starts and shows its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +92,41 @@ public class LauncherTest {
     }
 
     @Test
+    public void permissionRationaleOkExecutesCancelCancels() throws Exception {
+        FragmentActivity a = start("BookStoreActivity");
+        int[] calls = new int[2];
+        RationaleCallback cb = new RationaleCallback() {
+            @Override
+            public void execute() {
+                calls[0]++;
+            }
+
+            @Override
+            public void cancel() {
+                calls[1]++;
+            }
+        };
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            ((BaseActivity) a).showPermissionRationale(R.string.host_network_error, a, null, cb);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, calls[0]);
+        assertEquals(1, calls[1]);
+    }
+
+    @Test
     public void everyDeclaredActivityStarts() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ActivityInfo[] infos = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         assertTrue(infos.length >= 2);
         for (ActivityInfo info : infos) {
+            // the app's screens; libraries' and helpers' activities run only as their code starts them
+            if (!info.name.startsWith("com.bravano.vvportal.")) continue;
             Activity a = start(info.name.substring(info.name.lastIndexOf('.') + 1));
-            assertTrue(info.name, a.isFinishing() || a.getWindow().getDecorView().getHeight() > 0);
+            ViewGroup content = a.findViewById(android.R.id.content);
+            assertTrue(info.name, a.isFinishing() || content.getChildCount() > 0);
         }
     }
 }

@@ -57,6 +57,7 @@ public class BookStoreActivity extends HostActivity implements PersonalFragment.
         } else {
             personalShowing = savedInstanceState.getBoolean("personal_showing");
             messageCount = savedInstanceState.getInt("message_count");
+            serverCount = savedInstanceState.getInt("server_count");
         }
         refreshNavigation();
     }
@@ -66,6 +67,7 @@ public class BookStoreActivity extends HostActivity implements PersonalFragment.
         super.onSaveInstanceState(outState);
         outState.putBoolean("personal_showing", personalShowing);
         outState.putInt("message_count", messageCount);
+        outState.putInt("server_count", serverCount);
     }
 
     @Override
@@ -192,6 +194,14 @@ public class BookStoreActivity extends HostActivity implements PersonalFragment.
     @Override
     public void hideLoadingView() {
         loadingView.setVisibility(View.GONE);
+    }
+
+    /** Back while the personal centre shows: it pops its own pages and counts them. */
+    @Override
+    public void onBackPressed() {
+        PersonalFragment pf = (PersonalFragment) getSupportFragmentManager().findFragmentByTag(TAG_PERSONAL);
+        if (personalShowing && pf != null && !pf.handleBackUserCancel()) return;
+        super.onBackPressed();
     }
 
     // ---- PersonalFragment's host ----

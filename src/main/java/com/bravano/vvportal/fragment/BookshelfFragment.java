@@ -663,6 +663,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity.setBookshelfFragment(this);
+        onRefreshState(false, -1, false);
         FragmentActivity fragmentActivity = getActivity();
         Objects.requireNonNull(fragmentActivity);
         viewModel = new ViewModelProvider(fragmentActivity).get(LearnViewModel.class);

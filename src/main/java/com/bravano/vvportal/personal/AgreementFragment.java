@@ -10,15 +10,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bravano.vvportal.BaseApplication;
 import com.publish.app.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import network.ServerApi;
-
 /**
  * The user agreement (type 1), privacy policy (2) or dictionary manual (4), loaded from the
- * server. Its return posts CloseEvent; the page that opened it closes it.
+ * server's web pages. Its return posts CloseEvent; the page that opened it closes it.
  */
 public class AgreementFragment extends Fragment {
 
@@ -41,7 +40,7 @@ public class AgreementFragment extends Fragment {
         view.findViewById(R.id.agreement_return).setOnClickListener(v -> EventBus.getDefault().post(new CloseEvent()));
         WebView web = view.findViewById(R.id.agreement_web);
         web.setWebViewClient(new WebViewClient());
-        web.loadUrl(ServerApi.getBaseUrl() + "/agreement?type=" + type);
+        web.loadUrl(BaseApplication.instance.config.baseUrl + "/agreement?type=" + type);
         return view;
     }
 }

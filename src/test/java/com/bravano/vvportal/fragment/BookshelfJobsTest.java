@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.activity.ReaderActivity;
+import com.bravano.vvportal.training.LearnAdapter;
 import com.publish.app.R;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import network.ApiCallback;
@@ -81,7 +88,11 @@ public class BookshelfJobsTest {
         assertEquals("Shop Sample", text(row(2), R.id.tv_book_title));
         View header = row(0);
         ImageView cover = header.findViewById(R.id.iv_shelf_header_cover);
-        TestServer.await(() -> cover.getVisibility() == View.VISIBLE && cover.getDrawable() != null);
+        // the cover follows the list after a 300 ms delay
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cover.getVisibility() == View.VISIBLE && cover.getDrawable() != null;
+        });
         assertEquals("First Words", text(header, R.id.tv_shelf_header_title));
     }
 
@@ -156,18 +167,21 @@ public class BookshelfJobsTest {
     }
 
     @Test
-    public void b5SignedInUserSeesTrainingsAndPullRefreshes() {
+    public void b5SignedInUserSeesTrainingsAndPullRefreshes() throws Exception {
         TestServer.signIn(1);
         start();
         assertEquals(View.VISIBLE, shelf.groupLearn.getVisibility());
         assertEquals(View.GONE, shelf.rv.getVisibility());
         TestServer.await(() -> learnRows() == 5);
-        shelf.groupLearn.autoRefresh();
-        TestServer.await(() -> learnRows() == 5 && !shelf.groupLearn.isRefreshing());
-        shelf.rvLearn.measure(0, 0);
-        shelf.rvLearn.layout(0, 0, 480, 800);
-        TextView title = (TextView) ((android.view.ViewGroup) shelf.rvLearn.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
+        TextView title = (TextView) ((ViewGroup) shelf.rvLearn.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
         assertEquals("Grade 1 · Reading aloud", title.getText().toString());
+
+        // a pull reaches the layout's refresh listener (the drag gesture itself is the library's)
+        ((LearnAdapter) shelf.rvLearn.getAdapter()).setNewData(null);
+        Field f = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
+        f.setAccessible(true);
+        ((OnRefreshListener) f.get(shelf.groupLearn)).onRefresh(shelf.groupLearn);
+        TestServer.await(() -> learnRows() == 5);
     }
 
     @Test

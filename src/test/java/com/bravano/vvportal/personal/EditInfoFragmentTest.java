@@ -62,7 +62,7 @@ public class EditInfoFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // ClickUtil's last click survives from earlier tests, whose clock ran ahead of this one's.
+        // ClickUtil's last click is left over from an earlier test, whose clock ran like this one's.
         java.lang.reflect.Field last = util.ClickUtil.class.getDeclaredField("lastClick");
         last.setAccessible(true);
         last.setLong(null, -500L);
@@ -243,9 +243,13 @@ public class EditInfoFragmentTest {
         result.add(media);
         page.onActivityResult(188, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, result));
         awaitToast(R.string.sts_15001);
-        Bitmap saved = BitmapFactory.decodeFile(BitmapHelper.getUserHeadFile().getPath());
-        assertEquals(head * 6 / 4, saved.getWidth());
-        assertEquals(head * 2 / 4, saved.getHeight());
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        try (java.io.InputStream in = new java.io.FileInputStream(BitmapHelper.getUserHeadFile())) {
+            BitmapFactory.decodeStream(in, null, saved);
+        }
+        assertEquals(head * 6 / 4, saved.outWidth);
+        assertEquals(head * 2 / 4, saved.outHeight);
         assertTrue(calls.contains("head"));
     }
 

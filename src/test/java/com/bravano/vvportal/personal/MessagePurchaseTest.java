@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -50,6 +51,7 @@ import util.ShelfTracker;
 
 /** Messages (M1-M3) and purchases (U1-U2) of the server's user 1, opened as the personal centre opens them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class MessagePurchaseTest {
     private static final int USER = 1;
     private BookStoreActivity activity;

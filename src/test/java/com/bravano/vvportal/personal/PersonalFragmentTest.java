@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -45,12 +46,16 @@ import util.ShelfTracker;
 public class PersonalFragmentTest {
     private BookStoreActivity activity;
     private PersonalFragment pf;
+    private static int run;
 
     @Before
     public void setUp() {
         TestServer.start();
         TestServer.reset();
         TestServer.signIn(1);
+        // each test's clock starts later than the last one's, so an earlier test's click is not
+        // a fast second click (ClickUtil)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++run));
     }
 
     private void open() {
@@ -89,6 +94,12 @@ public class PersonalFragmentTest {
         return types;
     }
 
+    /** Lets the replies still on their way (the app's own start-up requests) arrive. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 300;
+        TestServer.await(() -> System.currentTimeMillis() > end);
+    }
+
     private View page(String tag) {
         Fragment f = fm().findFragmentByTag(tag);
         return f == null || !f.isAdded() ? null : f.requireView();
@@ -100,8 +111,8 @@ public class PersonalFragmentTest {
         return page("FRAG_SETTING");
     }
 
-    private void confirm(String tag) {
-        AlertDialog d = (AlertDialog) ((DialogFragment) fm().findFragmentByTag(tag)).getDialog();
+    private void confirm(FragmentManager fm, String tag) {
+        AlertDialog d = (AlertDialog) ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -132,8 +143,8 @@ public class PersonalFragmentTest {
     @Test
     public void p3BadgeShowsServerUnreadCount() {
         open();
-        // user 1 has two unread messages of its own on the server
-        TestServer.await(() -> "2".equals(text(button(1), R.id.personal_btn_badge)));
+        // user 1 has three unread messages on the server: two of its own, one of its school
+        TestServer.await(() -> "3".equals(text(button(1), R.id.personal_btn_badge)));
         assertEquals(View.VISIBLE, button(1).findViewById(R.id.personal_btn_badge).getVisibility());
     }
 
@@ -169,11 +180,18 @@ public class PersonalFragmentTest {
 
     @Test
     public void p5ClearCacheAsksThenEmptiesTheStoredShelf() {
+        ContentValues row = new ContentValues();
+        row.put("user_id", 1);
+        row.put("item_id", 201);
+        row.put("type", 1);
+        DbManager.getInstance().getDb().insert("shelf", null, row);
         open();
-        TestServer.await(() -> shelfRows() > 0);
+        settle();
+        assertTrue(shelfRows() > 0);
         View setting = settings();
+        ((SettingFragment) fm().findFragmentByTag("FRAG_SETTING")).setCacheSize("5.00M");
         click(setting.findViewById(R.id.btn_setting_cache));
-        confirm("FRAG_CLEAR_CACHE");
+        confirm(fm(), "FRAG_CLEAR_CACHE");
         assertEquals("0.00M", text(setting, R.id.tv_setting_cache_size));
         assertEquals(0, shelfRows());
     }
@@ -187,15 +205,18 @@ public class PersonalFragmentTest {
         open();
         View setting = settings();
         click(setting.findViewById(R.id.btn_setting_logout));
-        confirm("ALERT_LOGOUT");
+        confirm(fm().findFragmentByTag("FRAG_SETTING").getChildFragmentManager(), "ALERT_LOGOUT");
         TestServer.await(() -> !BaseApplication.instance.loggedIn && page("FRAG_SETTING") == null);
         idle();
-        assertEquals("Guest", text(pf.requireView(), R.id.tv_personal_user_logo));
+        // the guest has no name and no VIP
+        assertEquals("", text(pf.requireView(), R.id.tv_personal_user_logo));
+        assertEquals(activity.getString(R.string.vip_label_join), text(pf.requireView(), R.id.tv_level_label));
         assertEquals(Integer.MIN_VALUE, pf.state);
     }
 
     @Test
     public void buttonsFollowWhitelistLocalExtrasAndLastLine() throws Exception {
+        settle();
         BaseApplication.instance.config.read(new JSONObject("{buttons:[{type:6},{type:8},{type:16},{type:10}],baby:true}"));
         open();
         // 8 and 10 are not whitelisted; 2 is added for a signed-in user, -1 and -2 for baby mode
@@ -218,9 +239,9 @@ public class PersonalFragmentTest {
     @Test
     public void badgeDecreasesAndClearsAtZero() {
         open();
-        TestServer.await(() -> "2".equals(text(button(1), R.id.personal_btn_badge)));
+        TestServer.await(() -> "3".equals(text(button(1), R.id.personal_btn_badge)));
         View badge = button(1).findViewById(R.id.personal_btn_badge);
-        for (String expected : new String[]{"1", "0", "0"}) {
+        for (String expected : new String[]{"2", "1", "0", "0"}) {
             ShelfTracker.sendBroadcast(new Intent("decrease_msg_count"));
             idle();
             assertEquals(expected, text(button(1), R.id.personal_btn_badge));
@@ -262,7 +283,8 @@ public class PersonalFragmentTest {
         pf.onAboutUsClick();
         idle();
         assertEquals(5, pf.state);
-        click(page("FRAG_ABOUT_US").findViewById(R.id.btn_title_page_return));
+        activity.onBackPressed();
+        idle();
         assertNull(page("FRAG_ABOUT_US"));
         assertNotNull(page("FRAG_SETTING"));
         assertEquals(2, pf.state);

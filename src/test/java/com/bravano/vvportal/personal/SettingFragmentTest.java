@@ -57,7 +57,7 @@ public class SettingFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // ClickUtil's last click survives from earlier tests, whose clock ran ahead of this one's.
+        // ClickUtil's last click is left over from an earlier test, whose clock ran like this one's.
         java.lang.reflect.Field last = util.ClickUtil.class.getDeclaredField("lastClick");
         last.setAccessible(true);
         last.setLong(null, -500L);

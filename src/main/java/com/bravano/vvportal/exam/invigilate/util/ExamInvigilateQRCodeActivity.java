@@ -11,6 +11,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.FileInputStream;
+
 /**
  * The QR screen. CAMERA STAND-IN: no camera runs here; the picture the camera would take comes as
  * a file path in the starting intent's extra "picture". The QR code in it is decoded and the screen
@@ -30,8 +32,8 @@ public class ExamInvigilateQRCodeActivity extends Activity {
     }
 
     private static String decode(String picture) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeFile(picture);
+        try (FileInputStream in = new FileInputStream(picture)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             int[] pixels = new int[w * h];
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);

@@ -26,7 +26,6 @@ import com.bravano.vvportal.exam.invigilate.start.entry.EntryFragment;
 import com.bravano.vvportal.exam.invigilate.start.guide.ExamClosedFragment;
 import com.bravano.vvportal.exam.invigilate.start.guide.PrepareFragment;
 import com.bravano.vvportal.exam.invigilate.util.ExamInvigilateQRCodeActivity;
-import com.bravano.vvportal.fragment.TitlePageFragment;
 import com.bravano.vvportal.personal.AboutUsFragment;
 import com.bravano.vvportal.personal.AgreementFragment;
 import com.bravano.vvportal.personal.SettingFragment;
@@ -84,7 +83,8 @@ public class StartActivityTest {
 
     private StartActivity start(Bundle saved) {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class);
-        controller = Robolectric.buildActivity(StartActivity.class, launch).setup(saved);
+        controller = Robolectric.buildActivity(StartActivity.class, launch);
+        if (saved == null) controller.setup(); else controller.setup(saved);
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -251,7 +251,7 @@ public class StartActivityTest {
         am.setStreamVolume(AudioManager.STREAM_MUSIC, max - 2, 0);
         activity.startExam("SIMU");
         assertTrue(top() instanceof ActFragment);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("frag_exam_invigilate_act_warning"));
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("frag_exam_invigilate_act_warning").isAdded());
     }
 
     @Test
@@ -279,7 +279,13 @@ public class StartActivityTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             setField(activity, "endpoint", "http://127.0.0.1:" + silent.getLocalPort());
             Hashtable<String, String> pending = new Hashtable<>();
-            for (int i = 0; i < 30; i++) pending.put(app.getCacheDir() + "/c" + i + ".jpg", app.getCacheDir() + "/tmp/o" + i + ".jpg");
+            for (int i = 0; i < 30; i++) {
+                File c = new File(app.getCacheDir(), "c" + i + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(c)) {
+                    out.write(1);
+                }
+                pending.put(c.getPath(), app.getCacheDir() + "/tmp/o" + i + ".jpg");
+            }
             activity.examViewModel.getPicPaths().setValue(pending);
             Hashtable<?, ?> inFlight = new Hashtable<>();
             setField(null, "picPathMap", inFlight);
@@ -290,6 +296,7 @@ public class StartActivityTest {
                 tick.invoke(activity);
                 assertEquals(n, inFlight.size());
             }
+            inFlight.clear();
         }
     }
 
@@ -301,6 +308,8 @@ public class StartActivityTest {
         assertEquals("exam_process_10_finished", activity.examViewModel.getSimulateProcess().getValue());
         assertEquals(app.getString(R.string.exam_act_finished), ((TextView) top().requireView().findViewById(R.id.exam_act_process)).getText().toString());
         click(R.id.exam_act_finish);
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.exam_entry_act);
         loadExam(OPEN_EXAM);
         TestServer.await(() -> top() instanceof PrepareFragment);
         click(R.id.exam_prepare_start);
@@ -381,6 +390,7 @@ public class StartActivityTest {
         assertTrue(top() instanceof SettingFragment);
         activity.onAgreementClick();
         assertTrue(top() instanceof AgreementFragment);
+        assertEquals(BaseApplication.instance.config.baseUrl + "/agreement?type=1", shadowOf((android.webkit.WebView) top().requireView().findViewById(R.id.agreement_web)).getLastLoadedUrl());
         click(R.id.agreement_return);
         assertTrue(top() instanceof SettingFragment);
         activity.onPrivacyClick();

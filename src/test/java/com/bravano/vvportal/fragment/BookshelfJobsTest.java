@@ -20,8 +20,6 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.activity.ReaderActivity;
 import com.bravano.vvportal.training.LearnAdapter;
 import com.publish.app.R;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -176,11 +173,9 @@ public class BookshelfJobsTest {
         TextView title = (TextView) ((ViewGroup) shelf.rvLearn.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
         assertEquals("Grade 1 · Reading aloud", title.getText().toString());
 
-        // a pull reaches the layout's refresh listener (the drag gesture itself is the library's)
         ((LearnAdapter) shelf.rvLearn.getAdapter()).setNewData(null);
-        Field f = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
-        f.setAccessible(true);
-        ((OnRefreshListener) f.get(shelf.groupLearn)).onRefresh(shelf.groupLearn);
+        shelf.groupLearn.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestServer.await(() -> learnRows() == 5);
     }
 

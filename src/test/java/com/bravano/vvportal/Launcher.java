@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in Robolectric: the activity named by -Dlaunch (simple name of an activity the
  * manifest declares, default BookStoreActivity) through the real manifest and BaseApplication,
- * lets the main looper run for -Dlaunch.ms (default 3000) milliseconds, then writes
+ * lets the main looper run (its clock with the real one) for -Dlaunch.ms (default 3000) milliseconds, then writes
  * target/run/NAME.png and the view tree as target/run/NAME.txt. The server is -Dportal.server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class Launcher {
         Activity activity = Robolectric.buildActivity(declaredActivity(name)).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("launch.ms", 3000L);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

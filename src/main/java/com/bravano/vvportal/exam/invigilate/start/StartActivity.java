@@ -48,6 +48,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -836,11 +837,14 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
 
     /**
      * Returns the parsed time as epoch milliseconds in string form, or null when the input is null
-     * or does not match the pattern. The Z in the pattern is matched as a literal character.
+     * or does not match the pattern. The Z in the pattern is matched as a literal character and
+     * the time is read as UTC, which the Z stands for.
      */
     public static String parseTimeMillis(String time) {
         try {
-            return String.valueOf(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(time).getTime());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return String.valueOf(format.parse(time).getTime());
         } catch (Exception ex) {
             return null;
         }

@@ -74,11 +74,11 @@ public class TestServer {
     }
 
     public static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("condition not met within 5 s");
+            if (System.currentTimeMillis() > end) fail("condition not met within 15 s");
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

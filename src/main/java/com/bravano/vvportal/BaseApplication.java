@@ -93,8 +93,7 @@ public class BaseApplication extends Application {
 
     /**
      * The user, never null (the guest when not signed in). android-all declares a hidden
-     * ContextWrapper.getUser(); src/main/resources/android/content/README.txt says how this one
-     * compiles all the same.
+     * ContextWrapper.getUser(); the build step (tools/AndroidPrep.java) hides it from the compiler.
      */
     public UserInfo getUser() {
         if (userInfo == null) userInfo = UserInfo.guest();

@@ -52,6 +52,13 @@ public class BookStoreActivity extends HostActivity implements PersonalFragment.
             dataFragment = new DataFragment();
             fm.beginTransaction().add(dataFragment, TAG_DATA).commitNow();
         }
+        // the loading view shown while a page opens goes once that page is up
+        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager m, Fragment f) {
+                hideLoadingView();
+            }
+        }, false);
         if (savedInstanceState == null) {
             fm.beginTransaction().add(R.id.book_store_content, BookshelfFragment.newInstance(), TAG_SHELF).commit();
         } else {

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class PureWebActivity extends AppCompatActivity {
 
-    /** Opens url; tag names the caller's page and is not needed by the screen. */
+    /** Opens url; tag (extra "tag") names the caller's page, or WebRouter's route. */
     public static void openWebPage(Context context, String url, String tag) {
-        Intent intent = new Intent(context, PureWebActivity.class).putExtra("url", url);
+        Intent intent = new Intent(context, PureWebActivity.class).putExtra("url", url).putExtra("tag", tag);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -192,6 +192,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
 
             @Override
             public void onLoaded(Bitmap bitmap) {
+                cachedBitmap = bitmap;
                 if (adapter != null) {
                     adapter.setHeaderCover(bitmap, false);
                 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,11 +98,17 @@ public class BookshelfJobsTest {
     public void b2DownloadBroadcastsUpdateTheRow() {
         startWithShelf();
         row(2);
+        send("download_wait", 101, 0);
+        TestServer.await(() -> "Waiting".equals(text(row(1), R.id.tv_book_state)));
         send("download_start", 101, 0);
         TestServer.await(() -> "Downloading".equals(text(row(1), R.id.tv_book_state)));
         send("download_update_progress", 101, 40);
         TestServer.await(() -> ((android.widget.ProgressBar) row(1).findViewById(R.id.pb_book_progress)).getProgress() == 40);
         send("download_stop", 101, 0);
+        TestServer.await(() -> "Paused".equals(text(row(1), R.id.tv_book_state)));
+        send("download_start", 101, 0);
+        TestServer.await(() -> "Downloading".equals(text(row(1), R.id.tv_book_state)));
+        send("download_error", 101, 0);
         TestServer.await(() -> "Paused".equals(text(row(1), R.id.tv_book_state)));
         send("download_ok", 101, 0);
         TestServer.await(() -> "Downloaded".equals(text(row(1), R.id.tv_book_state)));
@@ -152,6 +159,14 @@ public class BookshelfJobsTest {
         row(1).findViewById(R.id.iv_book_cover).performLongClick();
         row(1).findViewById(R.id.btn_book_menu_detail).performClick();
         TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAG_BOOK_DETAIL") != null);
+        for (String tag : new String[]{"FRAG_BOOK_DETAIL", "FRAG_STORE"}) {
+            activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.btn_title_page_return).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("FRAG_STORE"));
+        row(2).findViewById(R.id.iv_book_cover).performLongClick();
+        row(2).findViewById(R.id.btn_book_menu_store).performClick();
+        TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAG_STORE") != null);
 
         row(2).findViewById(R.id.iv_book_cover).performLongClick();
         row(2).findViewById(R.id.btn_book_menu_remove).performClick();
@@ -174,7 +189,12 @@ public class BookshelfJobsTest {
         assertEquals("Grade 1 · Reading aloud", title.getText().toString());
 
         ((LearnAdapter) shelf.rvLearn.getAdapter()).setNewData(null);
-        shelf.groupLearn.autoRefresh();
+        // a finger pulls the list down past the refresh header and lets go
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = shelf.groupLearn.getWidth() / 2f;
+        shelf.groupLearn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int i = 1; i <= 20; i++) shelf.groupLearn.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 100 + i * 15, 0));
+        shelf.groupLearn.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestServer.await(() -> learnRows() == 5);
     }

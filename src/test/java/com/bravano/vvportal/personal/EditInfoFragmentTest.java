@@ -229,7 +229,8 @@ public class EditInfoFragmentTest {
         AlertDialog dialog = (AlertDialog) picker.getDialog();
         shadowOf(dialog).clickOnItem(0);
         idle();
-        assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+        // the picker activity started for the page's result
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         // The crop the camera stand-in delivers: 6 x 2 head sizes, so the sample size is (6 + 2) / 2 = 4.
         int head = activity.getResources().getDimensionPixelSize(R.dimen.personal_iv_user_head_size);
@@ -241,7 +242,7 @@ public class EditInfoFragmentTest {
         media.setCutPath(crop.getPath());
         ArrayList<LocalMedia> result = new ArrayList<>();
         result.add(media);
-        page.onActivityResult(188, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, result));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, result));
         awaitToast(R.string.sts_15001);
         BitmapFactory.Options saved = new BitmapFactory.Options();
         saved.inJustDecodeBounds = true;
@@ -251,6 +252,10 @@ public class EditInfoFragmentTest {
         assertEquals(head * 6 / 4, saved.outWidth);
         assertEquals(head * 2 / 4, saved.outHeight);
         assertTrue(calls.contains("head"));
+        // the page shows the uploaded head, loaded from the server
+        android.widget.ImageView shown = view.findViewById(R.id.iv_edit_info_head);
+        TestServer.await(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == head * 6 / 4);
     }
 
     @Test

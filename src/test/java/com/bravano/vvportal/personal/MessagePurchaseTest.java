@@ -173,7 +173,12 @@ public class MessagePurchaseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fm.findFragmentByTag("FRAG_DETAIL").isAdded());
 
-        page.onVipClick();
+        // user 2's messages: school news (detail) and VIP (kind 3), clicked through their rows
+        TestServer.signIn(2);
+        RecyclerView rv2 = list(open("msg2", true, false), R.id.rv_message);
+        awaitRows(rv2, 2);
+        row(rv2, 0).performClick();
+        row(rv2, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fm.findFragmentByTag("FRAG_VIP").isAdded());
 

@@ -153,6 +153,7 @@ public class PersonalFragmentTest {
         open();
         click(button(1));
         assertEquals(1, pf.state);
+        assertEquals(View.GONE, activity.findViewById(R.id.book_store_loading).getVisibility());
         click(page("FRAG_MESSAGE").findViewById(R.id.pft_return));
         assertNull(page("FRAG_MESSAGE"));
         assertEquals(Integer.MIN_VALUE, pf.state);

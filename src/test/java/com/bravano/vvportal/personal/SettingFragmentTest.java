@@ -17,9 +17,11 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.exam.invigilate.start.StartActivity;
 import com.publish.app.R;
 
 import org.junit.After;
@@ -28,11 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import helper.FragmentNavigator;
@@ -180,12 +182,33 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void rowsReachTheListener() {
-        View view = open();
-        for (int id : new int[]{R.id.btn_setting_cache, R.id.btn_setting_agreement, R.id.btn_setting_privacy,
-                R.id.btn_setting_about_us, R.id.btn_setting_account_and_safe}) {
-            click(view, id);
+    public void rowsReachTheListenerOfBothHosts() {
+        int[] rows = {R.id.btn_setting_cache, R.id.btn_setting_agreement, R.id.btn_setting_privacy,
+                R.id.btn_setting_about_us, R.id.btn_setting_account_and_safe};
+        // the personal centre: the cache dialog, agreement, privacy, about us, account-and-safety
+        String[] tags = {"FRAG_CLEAR_CACHE", "FRAG_AGREEMENT", "FRAG_AGREEMENT", "FRAG_ABOUT_US", "FRAG_ACCOUNT_SAFE"};
+        FragmentManager fm = activity.getSupportFragmentManager();
+        click(activity.findViewById(android.R.id.content), R.id.btn_book_store_personal);
+        click(fm.findFragmentByTag("frag_personal").requireView(), R.id.personal_btn_setting);
+        for (int i = 0; i < rows.length; i++) {
+            click(fm.findFragmentByTag("FRAG_SETTING").requireView(), rows[i]);
+            Fragment page = fm.findFragmentByTag(tags[i]);
+            assertTrue(tags[i], page != null && page.isAdded());
+            if (page instanceof DialogFragment) ((DialogFragment) page).dismiss(); else activity.onBackPressed();
         }
-        assertEquals(Arrays.asList("ready", "cache", "agreement", "privacy", "about", "account"), calls);
+        // the exam screen: agreement (type 1), privacy (type 2) and about us open; its cache and
+        // account-and-safety methods do nothing
+        ActivityController<StartActivity> exam = Robolectric.buildActivity(StartActivity.class).setup();
+        fm = exam.get().getSupportFragmentManager();
+        click(fm.findFragmentById(R.id.exam_invigilate_root_container).requireView(), R.id.exam_entry_setting);
+        Class<?>[] pages = {SettingFragment.class, AgreementFragment.class, AgreementFragment.class, AboutUsFragment.class, SettingFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(fm.findFragmentById(R.id.exam_invigilate_root_container).requireView(), rows[i]);
+            Fragment page = fm.findFragmentById(R.id.exam_invigilate_root_container);
+            assertEquals(pages[i], page.getClass());
+            if (page instanceof AgreementFragment) assertEquals(i, page.requireArguments().getInt("type"));
+            if (i > 0 && i < 4) exam.get().onBackPressed();
+        }
+        exam.pause().stop().destroy();
     }
 }

@@ -100,6 +100,12 @@ public class StartActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A click past the settings page's 500 ms fast-click guard. */
+    private void clickLater(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        click(id);
+    }
+
     private void send(String action, String... extras) {
         Intent intent = new Intent(action);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
@@ -169,8 +175,27 @@ public class StartActivityTest {
         TestServer.await(() -> app.getString(R.string.exam_invigilate_warning_examinfo_qr).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A picture of the QR code of text (what the camera would see). */
+    private File qrPicture(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) bitmap.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        File qr = new File(app.getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(qr)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return qr;
+    }
+
+    /** Camera stand-in: the QR screen StartActivity asked for gets a picture; its result goes back. */
+    private void scanQr(Intent scan, String text) throws Exception {
+        Activity screen = Robolectric.buildActivity(ExamInvigilateQRCodeActivity.class, new Intent(scan).putExtra("picture", qrPicture(text).getPath())).setup().get();
+        shadowOf(activity).receiveResult(scan, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     @Test
-    public void e3_realExamAsksCameraAndRoutesQrResult() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void e3_realExamAsksCameraAndRoutesQrResult() throws Exception {
         start(null);
         click(R.id.exam_entry_act);
         Intent request = nextStarted();
@@ -180,12 +205,15 @@ public class StartActivityTest {
         asker.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ExamInvigilateQRCodeActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(activity).receiveResult(scan, 2, new Intent().putExtra("data", "https://exam.example/a?type=5"));
+        scanQr(scan, "https://exam.example/a?type=5");
         Intent web = nextStarted();
         assertEquals(PureWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://exam.example/a?type=5", web.getStringExtra("url"));
-        shadowOf(activity).receiveResult(scan, 2, new Intent().putExtra("data", "https://exam.example/b?type=1"));
-        assertEquals("https://exam.example/b?type=1", nextStarted().getStringExtra("url"));
+        assertEquals("purehtml/assignApp", web.getStringExtra("tag"));
+        scanQr(scan, "https://exam.example/b?type=1");
+        web = nextStarted();
+        assertEquals("https://exam.example/b?type=1", web.getStringExtra("url"));
+        assertEquals("frag_exam_invigilate_sub_web", web.getStringExtra("tag"));
     }
 
     @Test
@@ -200,13 +228,7 @@ public class StartActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void e3_qrScreenDecodesPicture() throws Exception {
-        BitMatrix m = new QRCodeWriter().encode("https://exam.example/q?type=5", BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) bitmap.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-        File qr = new File(app.getCacheDir(), "qr.png"), blank = new File(app.getCacheDir(), "blank.png");
-        try (FileOutputStream out = new FileOutputStream(qr)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File qr = qrPicture("https://exam.example/q?type=5"), blank = new File(app.getCacheDir(), "blank.png");
         try (FileOutputStream out = new FileOutputStream(blank)) {
             Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -388,15 +410,15 @@ public class StartActivityTest {
         start(null);
         click(R.id.exam_entry_setting);
         assertTrue(top() instanceof SettingFragment);
-        activity.onAgreementClick();
+        clickLater(R.id.btn_setting_agreement);
         assertTrue(top() instanceof AgreementFragment);
         assertEquals(BaseApplication.instance.config.baseUrl + "/agreement?type=1", shadowOf((android.webkit.WebView) top().requireView().findViewById(R.id.agreement_web)).getLastLoadedUrl());
         click(R.id.agreement_return);
         assertTrue(top() instanceof SettingFragment);
-        activity.onPrivacyClick();
+        clickLater(R.id.btn_setting_privacy);
         assertEquals(2, top().requireArguments().getInt("type"));
         click(R.id.agreement_return);
-        activity.onAboutUsClick();
+        clickLater(R.id.btn_setting_about_us);
         assertTrue(top() instanceof AboutUsFragment);
         click(R.id.btn_title_page_return);
         assertTrue(top() instanceof SettingFragment);

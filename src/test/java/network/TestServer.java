@@ -40,10 +40,12 @@ public class TestServer {
             throw new AssertionError(e);
         }
         if (app != BaseApplication.instance) {
-            // a new test: drop the receivers and subscribers that earlier tests' pages left behind
+            // a new test: drop the receivers and subscribers that earlier tests' pages left behind, and
+            // ClickUtil's last click, taken on the clock of an earlier test that ran like this one's
             app = BaseApplication.instance;
-            clearStatic(LocalBroadcastManager.class, "mInstance");
-            clearStatic(EventBus.class, "defaultInstance");
+            setStatic(LocalBroadcastManager.class, "mInstance", null);
+            setStatic(EventBus.class, "defaultInstance", null);
+            setStatic(util.ClickUtil.class, "lastClick", -500L);
         }
         String url = "http://127.0.0.1:" + server.port();
         ServerApi.setBaseUrl(url);
@@ -53,11 +55,11 @@ public class TestServer {
         return url;
     }
 
-    private static void clearStatic(Class<?> c, String field) {
+    private static void setStatic(Class<?> c, String field, Object value) {
         try {
             Field f = c.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -59,10 +59,6 @@ public class SettingFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // ClickUtil's last click is left over from an earlier test, whose clock ran like this one's.
-        java.lang.reflect.Field last = util.ClickUtil.class.getDeclaredField("lastClick");
-        last.setAccessible(true);
-        last.setLong(null, -500L);
         TestServer.start();
         TestServer.reset();
         TestServer.signIn(1);

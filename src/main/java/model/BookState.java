@@ -5,8 +5,8 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 /**
- * An item's id, name and download state. Download status: 0 none, 1 downloading, 2 pending,
- * 3 downloaded, 4 paused.
+ * An item's id, name and download state. Download status: 0 none, 1 downloading, 2 paused,
+ * 3 downloaded, 4 waiting.
  */
 public class BookState implements Serializable {
     public int id;

@@ -174,6 +174,10 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
             examViewModel.getEndSubjectId().setValue(savedInstanceState.getString("ei_endsubjectid"));
             examViewModel.getUploadTimeLimit().setValue(savedInstanceState.getString("ei_uploadtimelimit"));
 
+            // The saved processing id is set first, so that parseExamInfo keeps the restored
+            // process of the same subject.
+            examViewModel.getProcessingSubjectId().setValue(savedInstanceState.getString("ei_processingsubjectid"));
+
             // A missing or malformed saved JSON string throws and is ignored, which leaves exam
             // info unset. Passing false stops it from routing to a new screen during restore.
             try {
@@ -181,11 +185,6 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
                 parseExamInfo(o, false);
             } catch (Exception e) {
             }
-
-            // This runs after parseExamInfo, which compares against the processing id already in
-            // the model. When the model has none, that comparison resets the exam process to
-            // prepare.
-            examViewModel.getProcessingSubjectId().setValue(savedInstanceState.getString("ei_processingsubjectid"));
         } else {
             examViewModel.getExamProcess().setValue("exam_process_00_prepare");
             examViewModel.getSimulateProcess().setValue("exam_process_00_prepare");
@@ -605,9 +604,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
         FragmentManager fm = getSupportFragmentManager();
         ActWarningFragment warningFragment = (ActWarningFragment) fm.findFragmentByTag("frag_exam_invigilate_act_warning");
         if (warningFragment != null) {
-            fm.beginTransaction()
-                    .remove(warningFragment)
-                    .commit();
+            fm.popBackStack();
         }
     }
 

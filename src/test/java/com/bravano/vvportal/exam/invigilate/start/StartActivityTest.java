@@ -252,6 +252,11 @@ public class StartActivityTest {
         click(R.id.exam_warning_retry);
         assertTrue(top() instanceof ActFragment);
         assertEquals(app.getString(R.string.exam_act_simulation), ((TextView) top().requireView().findViewById(R.id.exam_act_mode)).getText().toString());
+        click(R.id.exam_act_finish);
+        assertTrue(top() instanceof EntryFragment);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        click(R.id.exam_entry_simulate);
+        assertTrue(top() instanceof ActWarningFragment);
     }
 
     @Test
@@ -273,7 +278,7 @@ public class StartActivityTest {
         am.setStreamVolume(AudioManager.STREAM_MUSIC, max - 2, 0);
         activity.startExam("SIMU");
         assertTrue(top() instanceof ActFragment);
-        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("frag_exam_invigilate_act_warning").isAdded());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("frag_exam_invigilate_act_warning"));
     }
 
     @Test
@@ -391,15 +396,16 @@ public class StartActivityTest {
         start(null);
         loadExam(OPEN_EXAM);
         TestServer.await(() -> top() instanceof PrepareFragment);
-        activity.examViewModel.getExamMode().setValue("SIMU");
+        activity.examViewModel.getExamMode().setValue("NORM");
+        activity.examViewModel.getExamProcess().setValue("exam_process_10_finished");
         activity.examViewModel.getSimulateProcess().setValue("exam_process_10_finished");
         String subject = activity.examViewModel.getExamInfo().getValue().getDetail().getSubjectId();
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved).pause().stop().destroy();
         start(saved);
-        assertEquals("SIMU", activity.examViewModel.getExamMode().getValue());
+        assertEquals("NORM", activity.examViewModel.getExamMode().getValue());
         assertEquals("exam_process_10_finished", activity.examViewModel.getSimulateProcess().getValue());
-        assertEquals("exam_process_00_prepare", activity.examViewModel.getExamProcess().getValue());
+        assertEquals("exam_process_10_finished", activity.examViewModel.getExamProcess().getValue());
         assertEquals(subject, activity.examViewModel.getExamInfo().getValue().getDetail().getSubjectId());
         assertEquals(subject, activity.examViewModel.getProcessingSubjectId().getValue());
         assertTrue(top() instanceof PrepareFragment);

@@ -138,10 +138,11 @@ public class BookShelfAdapter extends BaseBookAdapter {
     }
 
     /**
-     * Runs on the executor. The series cells that contain bookId keep their computed layout pair
-     * in downloadStatus and downloadProgress.
+     * Runs on the executor, holding the adapter's lock as the UI thread's list changes do. The
+     * series cells that contain bookId keep their computed layout pair in downloadStatus and
+     * downloadProgress.
      */
-    private void refreshBookLayout(int bookId, int stripStatus) {
+    private synchronized void refreshBookLayout(int bookId, int stripStatus) {
         try {
             for (int i = 0; i < shelfItems.size(); i++) {
                 ShelfItem shelfItem = shelfItems.get(i);
@@ -401,7 +402,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public synchronized void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ShelfHeaderHolder) {
             ShelfHeaderHolder shelfHeaderHolder = (ShelfHeaderHolder) holder;
             shelfHeaderHolder.setBooks(books);
@@ -447,7 +448,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
         if (headerHolder != null) headerHolder.setCover(cachedCover, isRecommend);
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         clearPositions();
         shelfItems.clear();
         books.clear();

@@ -37,6 +37,11 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseFol
 
     private BookItem course;
     private CourseMenu courseMenu;
+    /**
+     * The list that the last background build made. Only the background tasks, which run one at
+     * a time, read and set it, so each diff starts from the list the previous task left.
+     */
+    private ArrayList<MenuNode> builtItems;
 
     private LessonActionListener listener;
     private OnMenuLoadedListener callback;
@@ -69,14 +74,15 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseFol
 
     /** 后台构建新菜单 + 计算 DiffUtil */
     private Object[] buildDiffResult() {
-        // Compares the current items with a freshly built list. The result holds the new list at
+        // Compares the previous build with a freshly built list. The result holds the new list at
         // index 0 and the diff at index 1, which applyDiffResult and LoadMenuTask read by
         // position.
         ArrayList<MenuNode> newList = MenuBuilder.build(courseMenu.roots);
 
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
-                new MenuDiffCallback(items, newList)
+                new MenuDiffCallback(builtItems, newList)
         );
+        builtItems = newList;
 
         return new Object[]{newList, diffResult};
     }
@@ -132,9 +138,9 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseFol
     }
 
     public void clearSelection() {
-        // Only the first lesson found in courseMenu.nodes is reset before the loop stops.
+        // The selected lesson is reset before the loop stops.
         for (MenuItem menuItem : courseMenu.nodes) {
-            if (menuItem.isLesson()) {
+            if (menuItem.isLesson() && menuItem.selectState == 1) {
                 menuItem.selectState = 0;
                 break;
             }
@@ -148,7 +154,7 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseFol
         if (position >= 0 && position < courseMenu.nodes.size()) {
 
             for (MenuItem menuItem : courseMenu.nodes) {
-                if (menuItem.isLesson()) {
+                if (menuItem.isLesson() && menuItem.selectState == 1) {
                     menuItem.selectState = 0;
                     break;
                 }
@@ -222,9 +228,11 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseFol
 
         @Override
         protected Object[] doInBackground(Void... voids) {
-            // A full reload skips the diff, so its result array holds only the list.
+            // A full reload skips the diff, so its result array holds only the list, none for a
+            // null menu.
             if (initialLoad) {
-                ArrayList<MenuNode> newList = MenuBuilder.build(courseMenu.roots);
+                ArrayList<MenuNode> newList = courseMenu != null ? MenuBuilder.build(courseMenu.roots) : null;
+                builtItems = newList;
                 return new Object[]{newList};
             }
 

@@ -66,6 +66,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setItems(ArrayList<BookItem> items) {
+        // Copied first, so a caller may hand back the adapter's own list.
+        if (items != null) items = new ArrayList<>(items);
         this.items.clear();
         // A null or empty argument leaves the adapter empty, but the adapter is still notified.
         if (items != null && !items.isEmpty()) {

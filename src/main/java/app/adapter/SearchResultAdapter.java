@@ -82,7 +82,7 @@ public class SearchResultAdapter extends BaseCourseAdapter {
 
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(content);
 
-        if (colorMain >= 0) {
+        if (colorMain != -1) {
             spanBuilder.setSpan(new ForegroundColorSpan(colorMain), 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 

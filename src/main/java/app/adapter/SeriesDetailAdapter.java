@@ -25,6 +25,7 @@ public class SeriesDetailAdapter extends BaseCourseAdapter {
 
     private final LayoutInflater inflater;
     private final CourseItemListener listener;
+    private final SeriesHeaderHolder.Listener headerListener;
     private SeriesData series;
     private SeriesHeader headerData;
 
@@ -32,6 +33,7 @@ public class SeriesDetailAdapter extends BaseCourseAdapter {
                                SeriesHeaderHolder.Listener headerListener) {
         inflater = LayoutInflater.from(context);
         this.listener = listener;
+        this.headerListener = headerListener;
         this.series = series;
     }
 
@@ -55,7 +57,7 @@ public class SeriesDetailAdapter extends BaseCourseAdapter {
 
         // The header adds one row. For example, 5 books plus a header gives 6 rows, and 0 books
         // plus a header gives 1.
-        int count = series.detail.books.size();
+        int count = series.detail != null ? series.detail.books.size() : 0;
         if (count == 0) {
             return isHeaderVisible() ? 1 : 0;
         }
@@ -90,6 +92,7 @@ public class SeriesDetailAdapter extends BaseCourseAdapter {
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.holder_series_detail_header, parent, false);
             holder = new SeriesHeaderHolder(view);
+            ((SeriesHeaderHolder) holder).setListener(headerListener);
         } else {
             View view = inflater.inflate(R.layout.holder_more_book, parent, false);
             holder = new MoreBookHolder(view, itemWidth, itemHeight);

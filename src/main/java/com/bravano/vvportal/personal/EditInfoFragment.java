@@ -52,7 +52,8 @@ import image.ImageLoader;
 import callback.ReturnCallback;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
 
@@ -521,7 +522,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             BitmapFactory.Options optionsCrop = new BitmapFactory.Options();
             // Bounds-only pass: nothing is decoded, and only outWidth and outHeight are filled.
             optionsCrop.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(BaseApplication.instance.getContentResolver().openInputStream(uri), null, optionsCrop);
+            InputStream in = BaseApplication.instance.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, optionsCrop);
+            in.close();
             int imageHeight = optionsCrop.outHeight;
             int imageWidth = optionsCrop.outWidth;
             // sample size from the average ratio of both sides to the head size
@@ -535,7 +538,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
             // A fresh stream is opened because the bounds pass has already read through the first
             // one.
-            Bitmap image = BitmapFactory.decodeStream(BaseApplication.instance.getContentResolver().openInputStream(uri), null, optionsCrop);
+            in = BaseApplication.instance.getContentResolver().openInputStream(uri);
+            Bitmap image = BitmapFactory.decodeStream(in, null, optionsCrop);
+            in.close();
             BitmapHelper.saveUserHead(image);
             // The change is reported only for a bitmap that decoded. 4 is the same code
             // handleEditSuccess uses to reload the head.
@@ -545,7 +550,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 else
                     activity.showNetworkError();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

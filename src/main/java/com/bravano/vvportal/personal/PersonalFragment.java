@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -394,8 +395,8 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
             btnMenu2.setVisibility(View.VISIBLE);
         } else {
             btnMenu2.setVisibility(View.GONE);
-            // The result is discarded here. isLoggedIn is set only in onCreate.
-            activity.checkLoggedIn();
+            // Read again here, so a page rebuilt after a sign-in follows it.
+            isLoggedIn = activity.checkLoggedIn();
         }
 
         initButtonMap();
@@ -758,7 +759,8 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action == null) return;
+            // Every case touches the views, which are unbound between onDestroyView and onDestroy.
+            if (action == null || getView() == null) return;
             switch (action) {
                 case "personal_user_info_success":
                     // The refresh indicator is stopped on success as well, before the header and
@@ -803,6 +805,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void onGlobalLoginNotify() {
+        isLoggedIn = activity.checkLoggedIn();
         refreshAll();
     }
 
@@ -822,9 +825,9 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
         refreshHeaderAndButtons();
         checkMessageSetup();
-        // Nothing shown sets pendingResume back to false, so once onStartMicroLib has run, every
-        // later start calls startMicroLib again.
+        // A micro library start asked for in onStartMicroLib is resumed once, at the next start.
         if (pendingResume) {
+            pendingResume = false;
             callback.startMicroLib();
         }
     }
@@ -1795,7 +1798,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         if (TextUtils.isEmpty(mobile)) {
             mobile = BaseApplication.instance.getUser().phone;
         }
-        String url = "http://survey.example/survey.php?mobile=" + mobile + "&mtime=" + (System.currentTimeMillis() / 1000L) + "&other=11223344";
+        String url = "https://survey.example/survey.php?mobile=" + Uri.encode(mobile) + "&mtime=" + (System.currentTimeMillis() / 1000L) + "&other=11223344";
         activity.openUrl(url);
     }
 

@@ -264,5 +264,9 @@ public class EditInfoFragmentTest {
         button.setIcon(R.mipmap.ic_dict_user_logo);
         assertEquals("Audio", ((TextView) button.findViewById(R.id.tv_goods_btn)).getText().toString());
         assertTrue(((android.widget.ImageView) button.findViewById(R.id.iv_goods_btn)).getDrawable() != null);
+        // made in code, it gets no onFinishInflate and binds in its constructor
+        GoodsResourceDetailButton made = new GoodsResourceDetailButton(activity);
+        made.setText("Video");
+        assertEquals("Video", ((TextView) made.findViewById(R.id.tv_goods_btn)).getText().toString());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -275,6 +276,40 @@ public class PersonalFragmentTest {
         click(button(2));
         assertNotNull(page("FRAG_PURCHASE"));
         assertEquals(0, pf.state);
+
+        // a sign-in after the page was made: the login notice brings the bound label
+        TestServer.signOut();
+        open();
+        TestServer.signIn(1);
+        BaseApplication.instance.getUser().boundAccount = "alice@wechat";
+        ShelfTracker.sendBroadcast(new Intent("global_login_notify"));
+        idle();
+        assertEquals(activity.getString(R.string.sts_12058), text(button(2), R.id.personal_btn_text));
+    }
+
+    @Test
+    public void microLibraryStartIsResumedOnceAtTheNextStart() {
+        open();
+        pf.onStartMicroLib();
+        for (int i = 0; i < 2; i++) {
+            click(activity.findViewById(R.id.btn_book_store_shelf));
+            click(activity.findViewById(R.id.btn_book_store_personal));
+        }
+        // asked once, resumed once: this app has no micro library and says so each time
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void surveyOpensOverHttpsWithTheMobile() {
+        System.setProperty("portal.dict", "true");
+        try {
+            open();
+            click(button(-3));
+        } finally {
+            System.clearProperty("portal.dict");
+        }
+        String url = shadowOf(activity).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.startsWith("https://survey.example/survey.php?mobile=13800000001&mtime="));
     }
 
     @Test

@@ -28,6 +28,8 @@ public class GoodsResourceDetailButton extends RelativeLayout {
     public GoodsResourceDetailButton(Context context) {
         super(context);
         inflateLayout(context);
+        // Made in code, this view gets no onFinishInflate call, so it binds here.
+        ButterKnife.bind(this);
     }
 
     public GoodsResourceDetailButton(Context context, AttributeSet attrs) {
@@ -50,8 +52,8 @@ public class GoodsResourceDetailButton extends RelativeLayout {
     }
 
     /**
-     * Binding runs here, after the children exist. Until then title, printbtn and icon are null,
-     * so setIcon and setText must not be called earlier.
+     * Binding runs here for a view inflated from a layout, after the children exist; the context
+     * constructor binds by itself.
      */
     @Override
     protected void onFinishInflate() {

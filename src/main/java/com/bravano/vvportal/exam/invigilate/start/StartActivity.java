@@ -578,7 +578,9 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
 
         try {
             Hashtable<String, String> paths = examViewModel.getPicPaths().getValue();
-            if (paths != null) {
+            // The table is held while it is walked, so a photo that the receiver adds on the
+            // main thread waits instead of breaking the iteration.
+            if (paths != null) synchronized (paths) {
                 int count = 0;
                 Iterator<String> iter = paths.keySet().iterator();
                 // Each 3-second tick starts at most 5 new uploads and never lets more than 20 run

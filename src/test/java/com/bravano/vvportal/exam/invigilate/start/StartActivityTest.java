@@ -296,6 +296,13 @@ public class StartActivityTest {
         TestServer.await(() -> !origin.exists() && !compressed.exists());
         String key = "files/" + BaseApplication.instance.userInfo.userFolder + "/image/art_test/sur_tmp/p1_" + BaseApplication.instance.session.sessionId + ".jpg";
         assertEquals("photo", new String(Files.readAllBytes(serverDir().resolve("oss/vv-exam/" + key))));
+
+        // a closed screen's receiver is gone with it: a late upload broadcast deletes nothing
+        controller.pause().stop().destroy();
+        controller = null;
+        new FileOutputStream(origin).close();
+        send("exam_invigilate_pic_uploaded", "KEY_PARAM_COMPRESSED_PIC_PATH", origin.getPath(), "KEY_PARAM_ORIGIN_PIC_PATH", origin.getPath());
+        assertTrue(origin.exists());
     }
 
     @Test

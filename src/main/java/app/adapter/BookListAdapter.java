@@ -64,9 +64,9 @@ public class BookListAdapter extends BaseBookAdapter {
     public void setBookStateError(int bookId) {
         int position = getPosition(bookId);
         if (position >= 0) {
-            BookState shelfItem = getBookAt(position);
-            if (shelfItem != null && shelfItem.id == bookId) {
-                shelfItem.downloadStatus = 3;
+            BookState book = getBookAt(position);
+            if (book != null && book.id == bookId) {
+                book.downloadStatus = 3;
                 notifyItemChanged(position);
             }
         }
@@ -75,13 +75,13 @@ public class BookListAdapter extends BaseBookAdapter {
     public void setBookDownloading(int bookId) {
         int position = getPosition(bookId);
         if (position >= 0) {
-            BookState shelfItem = getBookAt(position);
-            if (shelfItem != null && shelfItem.id == bookId) {
+            BookState book = getBookAt(position);
+            if (book != null && book.id == bookId) {
                 // A progress of 0 is raised to 3 before the status is set to 1.
-                if (shelfItem.downloadProgress == 0) {
-                    shelfItem.downloadProgress = 3;
+                if (book.downloadProgress == 0) {
+                    book.downloadProgress = 3;
                 }
-                shelfItem.downloadStatus = 1;
+                book.downloadStatus = 1;
                 notifyItemChanged(position);
             }
         }
@@ -90,9 +90,9 @@ public class BookListAdapter extends BaseBookAdapter {
     public void setBookPaused(int bookId) {
         int position = getPosition(bookId);
         if (position >= 0) {
-            BookState shelfItem = getBookAt(position);
-            if (shelfItem != null && shelfItem.id == bookId) {
-                shelfItem.downloadStatus = 2;
+            BookState book = getBookAt(position);
+            if (book != null && book.id == bookId) {
+                book.downloadStatus = 2;
                 notifyItemChanged(position);
             }
         }
@@ -110,20 +110,20 @@ public class BookListAdapter extends BaseBookAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.holder_book_shelf_book_item, parent, false);
-        RecyclerView.ViewHolder holder = new BookViewHolder(view, this, handler, coverWidth, coverHeight, itemWidth, itemHeight);
-        ((BookViewHolder) holder).setListener(bookListener);
+        BookViewHolder holder = new BookViewHolder(view, this, handler, coverWidth, coverHeight, itemWidth, itemHeight);
+        holder.setListener(bookListener);
         return holder;
     }
 
     public void setBookPending(int bookId) {
         int pos = getPosition(bookId);
         if (pos >= 0) {
-            BookState shelfItem = getBookAt(pos);
-            if (shelfItem != null && shelfItem.id == bookId) {
-                if (shelfItem.downloadProgress == 0) {
-                    shelfItem.downloadProgress = 3;
+            BookState book = getBookAt(pos);
+            if (book != null && book.id == bookId) {
+                if (book.downloadProgress == 0) {
+                    book.downloadProgress = 3;
                 }
-                shelfItem.downloadStatus = 4;
+                book.downloadStatus = 4;
                 notifyItemChanged(pos);
             }
         }

@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.util.SparseIntArray;
 
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.recyclerview.viewholder.BookSetHolder;
@@ -21,7 +21,7 @@ public class BookSetAdapter extends BaseBookAdapter {
     private boolean isFreeMode;
     private boolean isLimited;
 
-    public BookSetAdapter(f_2 owner,
+    public BookSetAdapter(LifecycleOwner owner,
                           BookSetActivity activity,
                           SparseIntArray selectedNodes,
                           BookSetListener listener,

@@ -69,8 +69,8 @@ public class CourseItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ItemSmallImgHolder smallImgHolder = (ItemSmallImgHolder)holder;
             smallImgHolder.bind(position, item, showFlag, config);
         } else if (holder instanceof BannerCourseItemHolder) {
-            BannerCourseItemHolder newItemHolder = (BannerCourseItemHolder)holder;
-            newItemHolder.bind(item, position, items.size());
+            BannerCourseItemHolder courseHolder = (BannerCourseItemHolder)holder;
+            courseHolder.bind(item, position, items.size());
         }
     }
 

@@ -3,7 +3,7 @@ package app.adapter;
 import android.app.Activity;
 import android.util.SparseIntArray;
 
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import entity.Book;
  * Shows every book it is given, with no mode limit.
  */
 public class GroupBookAdapter extends BaseBookAdapter {
-    public GroupBookAdapter(f_2 owner,
+    public GroupBookAdapter(LifecycleOwner owner,
                             int fragType,
                             Activity activity,
                             SparseIntArray selectedNodes,

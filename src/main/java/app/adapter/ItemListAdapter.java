@@ -35,7 +35,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The caller's list is kept, not copied, so setItems and clearItems also change that list. A
      * null list starts out empty.
      */
-    public ItemListAdapter(Activity activity, ArrayList<BookItem> BookItems, ItemClickListener clickListener, int cardStyle, ActionListener actionListener) {
+    public ItemListAdapter(Activity activity, ArrayList<BookItem> bookItems, ItemClickListener clickListener, int cardStyle, ActionListener actionListener) {
         this.cardStyle = cardStyle;
         this.activity = activity;
         this.clickListener = clickListener;
@@ -48,8 +48,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Stays true for an empty list and is recomputed after every change to the items.
         allCompleted = true;
 
-        if (BookItems != null) {
-            items = BookItems;
+        if (bookItems != null) {
+            items = bookItems;
         } else {
             items = new ArrayList<>();
         }

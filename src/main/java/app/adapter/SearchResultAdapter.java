@@ -52,9 +52,9 @@ public class SearchResultAdapter extends BaseCourseAdapter {
     private final MoreBookListener moreListener;
 
     public SearchResultAdapter(Context context, ArrayList items,
-                               MoreBookListener _moreListener, SearchItemListener itemListener) {
+                               MoreBookListener moreListener, SearchItemListener itemListener) {
         this.inflater = LayoutInflater.from(context);
-        this.moreListener = _moreListener;
+        this.moreListener = moreListener;
         this.itemListener = itemListener;
         // A non-null list is kept, not copied, so this adapter and the caller share it.
         this.items = items == null ? new ArrayList() : items;

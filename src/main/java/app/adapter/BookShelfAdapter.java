@@ -113,11 +113,11 @@ public class BookShelfAdapter extends BaseBookAdapter {
 
         try {
             // This must run before clearReadRecord, which takes its result.
-            boolean isAddToHighLightList = ReadRecordManager.getInstance().removeRecord(shelfItem);
+            boolean hadRecord = ReadRecordManager.getInstance().removeRecord(shelfItem);
             ShelfPersistence.save(shelfItem);
             ShelfManager.getInstance().removeShelfItem(shelfItem);
             ShelfManager.getInstance().removeDownload(dlTask, shelfItem);
-            ShelfManager.getInstance().clearReadRecord(shelfItem, isAddToHighLightList);
+            ShelfManager.getInstance().clearReadRecord(shelfItem, hadRecord);
             HLSDatabase.close();
 
             ShelfTracker.onItemDeleted();
@@ -157,8 +157,8 @@ public class BookShelfAdapter extends BaseBookAdapter {
                     int[] newLayout = LayoutCalculator.calculateLayout(bookDetail, bookId, stripStatus, shelfItem.book.downloadStatus);
                     if (newLayout == null) continue;
 
-                    int oldShowX = shelfItem.book.downloadStatus;
-                    int oldShowY = shelfItem.book.downloadProgress;
+                    int oldStatus = shelfItem.book.downloadStatus;
+                    int oldProgress = shelfItem.book.downloadProgress;
 
                     shelfItem.book.downloadStatus = newLayout[0];
                     shelfItem.book.downloadProgress = newLayout[1];
@@ -166,7 +166,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                     int position = getPositionOf(shelfItem.book.id);
                     // The UI handler gets message 0 with the position only when the set has been
                     // bound (position > 0) and one of the two values changed.
-                    if (position > 0 && (oldShowX != newLayout[0] || oldShowY != newLayout[1])) {
+                    if (position > 0 && (oldStatus != newLayout[0] || oldProgress != newLayout[1])) {
                         if (uiHandler != null) {
                             Message msg = uiHandler.obtainMessage(0, position);
                             uiHandler.sendMessage(msg);
@@ -239,13 +239,13 @@ public class BookShelfAdapter extends BaseBookAdapter {
         ArrayList<ShelfItem> staleItems = new ArrayList<>(existingItems);
 
         for (int i = 0; i < existingItems.size(); i++) {
-            ShelfItem exitItem = existingItems.get(i);
+            ShelfItem existingItem = existingItems.get(i);
 
             for (ShelfItem shelfItem : newItems) {
                 // 类型 + 书籍匹配，则更新属性
-                if (shelfItem.type == exitItem.type && shelfItem.book.id == exitItem.book.id) {
-                    updateItemState(exitItem, shelfItem);
-                    staleItems.remove(exitItem);
+                if (shelfItem.type == existingItem.type && shelfItem.book.id == existingItem.book.id) {
+                    updateItemState(existingItem, shelfItem);
+                    staleItems.remove(existingItem);
                     break;
                 }
             }
@@ -444,8 +444,8 @@ public class BookShelfAdapter extends BaseBookAdapter {
         return holder;
     }
 
-    public void setHeaderCover(Bitmap cachedCover, boolean isRecommend) {
-        if (headerHolder != null) headerHolder.setCover(cachedCover, isRecommend);
+    public void setHeaderCover(Bitmap cachedCover, boolean showHint) {
+        if (headerHolder != null) headerHolder.setCover(cachedCover, showHint);
     }
 
     public synchronized void clearAll() {

@@ -329,8 +329,8 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
         if (adapter == null) return false;
 
         if (msg.what == 0) {
-            int downloadId = (int) msg.obj;
-            adapter.notifyItemChanged(downloadId);
+            int position = (int) msg.obj;
+            adapter.notifyItemChanged(position);
         }
         return false;
     }
@@ -360,8 +360,8 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
     }
 
     /**
-     * 72 is the flag onItemClick passes to deleteBookshelfItem. On success the item is removed
-     * locally, and the cover is refreshed from the remaining list when removeItem returns one.
+     * 72 is the flag onItemDelete passes to deleteBookshelfItem. On success the item is removed
+     * locally, and the cover is refreshed from the remaining list when takeBookOut returns one.
      */
     private void onBookshelfSuccess(Intent intent, int workerFlag) {
         if (workerFlag == 73) {
@@ -477,13 +477,13 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
     }
 
     /**
-     * Grades are read from their current value. Lessons are set before grades.
+     * Grades are read from their current value. Trainings are set before grades.
      */
-    private void showLearnList(List<UserGradeTrainingWithLessons> lessons) {
+    private void showLearnList(List<UserGradeTrainingWithLessons> trainings) {
         groupLearn.finishRefresh();
-        List<UserGradeWithTrainingsAndLessons> ws = viewModel.getGrades().getValue();
-        learnAdapter.setNewData(lessons);
-        learnAdapter.setGrades(ws);
+        List<UserGradeWithTrainingsAndLessons> grades = viewModel.getGrades().getValue();
+        learnAdapter.setNewData(trainings);
+        learnAdapter.setGrades(grades);
     }
 
     /**
@@ -503,7 +503,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
 
     /**
      * The adapter for the chosen mode must exist before callers use it. onLoginStateChanged and
-     * onLogout call adapter.clearItems right after this, and that relies on initRecyclerViews
+     * onLogout call adapter.clearAll right after this, and that relies on initRecyclerViews
      * having created the shelf adapter.
      */
     private void updateLayoutMode() {
@@ -582,7 +582,7 @@ public class BookshelfFragment extends BaseFragment implements BookViewHolder.Bo
     }
 
     @Override
-    public void onItemClick(View itemView, int position, ShelfItem item) {
+    public void onItemDelete(View itemView, int position, ShelfItem item) {
         if (BaseApplication.instance.getUser() != null) {
             BookChecker.deleteBookshelfItem(72, item.book.id, item.type, BaseApplication.instance.getUser().id);
         }

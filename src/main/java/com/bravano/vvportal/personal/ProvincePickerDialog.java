@@ -108,24 +108,24 @@ public class ProvincePickerDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    public void onProvinceSelected(String info, String str) {
-        TextViewUtil.setText(provinceView, info);
+    public void onProvinceSelected(String province, String code) {
+        TextViewUtil.setText(provinceView, province);
     }
 
     @Override
-    protected void onAttachContext(Context activity) {
+    protected void onAttachContext(Context context) {
         this.activity = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DialogHelper.setupDialog(this, true);
-        View provinceView = inflater.inflate(R.layout.dialog_province_picker, container, false);
-        bindViews(provinceView);
+        View view = inflater.inflate(R.layout.dialog_province_picker, container, false);
+        bindViews(view);
         initProvinceList(savedInstanceState);
         setListeners();
-        provinceView.setOnClickListener(this::dismissOnClick);
-        return provinceView;
+        view.setOnClickListener(this::dismissOnClick);
+        return view;
     }
 
     /**

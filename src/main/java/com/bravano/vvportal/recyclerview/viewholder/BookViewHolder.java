@@ -28,7 +28,7 @@ import util.CacheKeys;
 public class BookViewHolder extends RecyclerView.ViewHolder {
     public interface BookViewHolderListener {
         /** The delete button: the item is deleted from the shelf on the server. */
-        void onItemClick(View itemView, int position, ShelfItem item);
+        void onItemDelete(View itemView, int position, ShelfItem item);
 
         void onItemOpen(View itemView, int position, ShelfItem item);
 
@@ -74,7 +74,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         });
         itemView.findViewById(R.id.btn_book_delete).setOnClickListener(v -> {
             closeMenu();
-            if (listener != null) listener.onItemClick(itemView, position, item);
+            if (listener != null) listener.onItemDelete(itemView, position, item);
         });
         menuButton(R.id.btn_book_menu_store, 2);
         menuButton(R.id.btn_book_menu_detail, 3);

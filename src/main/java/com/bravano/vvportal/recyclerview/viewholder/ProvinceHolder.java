@@ -34,6 +34,6 @@ public class ProvinceHolder extends RecyclerView.ViewHolder {
     }
 
     public interface Listener {
-        void onProvinceSelected(String info, String str);
+        void onProvinceSelected(String province, String code);
     }
 }

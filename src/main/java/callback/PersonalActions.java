@@ -6,7 +6,7 @@ package callback;
 public interface PersonalActions {
     void onStartFragment();
 
-    void onShowMessage();
+    void onShowClassroom();
 
     void onShowMyClass();
 

@@ -265,7 +265,7 @@ public class BookStoreActivity extends HostActivity implements PersonalFragment.
     }
 
     @Override
-    public int getNavState() {
+    public int getContainerId() {
         return R.id.book_store_pages;
     }
 

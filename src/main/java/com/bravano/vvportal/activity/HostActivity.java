@@ -17,7 +17,7 @@ public abstract class HostActivity extends BaseActivity {
     protected long lastBackTime;
 
     /** Back on a host's top page: closes the activity. */
-    public void onBackPressed2() {
+    public void onTopPageBackPressed() {
         finish();
     }
 
@@ -99,11 +99,11 @@ public abstract class HostActivity extends BaseActivity {
     }
 
     /** Purchase list: the open button and the e-book price are shown. */
-    public boolean getAdapterConfig() {
+    public boolean hasOpenButton() {
         return true;
     }
 
-    public boolean getAdapterStyle() {
+    public boolean hasEbookPrice() {
         return true;
     }
 

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.publish.app.R;
@@ -277,8 +278,8 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         GenderPickerDialog.newInstance(1).show(fragmentManager, "frag_gender_picker");
     }
 
-    private void showNickNameEditor(String stName, int type) {
-        EditNickNameDialogFragment.newInstance(stName, type).show(fragmentManager, "frag_mod_nick_name");
+    private void showNickNameEditor(String value, int type) {
+        EditNickNameDialogFragment.newInstance(value, type).show(fragmentManager, "frag_mod_nick_name");
     }
 
     private void showModifyPassword() {
@@ -377,13 +378,13 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     // 打开相机
-    private void openCamera2() {
+    private void openCamera() {
         // The crop target is a headSize square, the same size cropAvatarImage samples against.
         PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage())
                 .imageEngine(HeadImageEngine.INSTANCE)
                 .maxSelectNum(1)//最大图片选择数量 int
-                .selectionMode(1)//单选
+                .selectionMode(PictureConfig.SINGLE)//单选
                 .isCamera(false)// 是否显示拍照按钮 true or false
                 .isZoomAnim(false)// 图片列表点击 缩放效果
                 .previewImage(false)// 是否可预览图片 true or false
@@ -395,15 +396,15 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 .showCropGrid(false)// 是否显示裁剪矩形网格
                 .rotateEnabled(true)//是否能旋转图片
                 .scaleEnabled(true)//是否能缩放图片
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
-    private void openGallery2() {
+    private void openGallery() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(HeadImageEngine.INSTANCE)
                 .maxSelectNum(1)//最大图片选择数量 int
-                .selectionMode(1)//单选
+                .selectionMode(PictureConfig.SINGLE)//单选
                 .isCamera(false)// 是否显示拍照按钮 true or false
                 .isZoomAnim(false)// 图片列表点击 缩放效果
                 .previewImage(false)// 是否可预览图片 true or false
@@ -415,7 +416,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 .showCropGrid(false)// 是否显示裁剪矩形网格
                 .rotateEnabled(true)//是否能旋转图片
                 .scaleEnabled(true)//是否能缩放图片
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -427,7 +428,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onCameraPermissionGranted(List<String> pList) {
-        openCamera2();
+        openCamera();
     }
 
     private void onCameraPermissionDenied(List<String> pList) {
@@ -443,7 +444,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onStoragePermissionGranted(List<String> pList) {
-        openGallery2();
+        openGallery();
     }
 
     private void onStoragePermissionDenied(List<String> pList) {
@@ -456,7 +457,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         if (pResultCode == Activity.RESULT_OK) {
             switch (pRequestCode) {
                 // Camera and gallery both use request code 188, so both results land here.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(pData);
                     if (!selectList.isEmpty()) {
                         // Cropping is enabled, so the cropped file's path is used. An empty
@@ -477,7 +478,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
         if (BaseApplication.instance.getUser().loginType == 2) return;
         if (ClickUtil.isFastClick()) return;
-        String nickName;
+        String value;
 
         switch (v.getId()) {
             case R.id.rl_edit_info_head:
@@ -498,21 +499,21 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 showModifyPassword();
                 break;
             case R.id.rl_edit_info_nick_name:
-                nickName = BaseApplication.instance.getUser().nickName;
+                value = BaseApplication.instance.getUser().nickName;
                 // Editor type 1 is nickname, 3 student number and 4 student name. onNickNameMod
                 // accepts exactly these three.
-                showNickNameEditor(nickName, 1);
+                showNickNameEditor(value, 1);
                 break;
             case R.id.rl_edit_info_province:
                 showProvincePicker();
                 break;
             case R.id.rl_edit_info_stu_num:
-                nickName = BaseApplication.instance.getUser().studentNumber;
-                showNickNameEditor(nickName, 3);
+                value = BaseApplication.instance.getUser().studentNumber;
+                showNickNameEditor(value, 3);
                 break;
             case R.id.rl_edit_info_stu_name:
-                nickName = BaseApplication.instance.getUser().studentName;
-                showNickNameEditor(nickName, 4);
+                value = BaseApplication.instance.getUser().studentName;
+                showNickNameEditor(value, 4);
                 break;
         }
     }

@@ -128,21 +128,21 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     private boolean isLoggedIn;
     private boolean isVip;
-    private boolean isSpecialUser;
+    private boolean isMicroLibMode;
     private boolean isDictMode;
     private boolean isPreview;
     @BindView(R.id.sml_personal_surface)
     SmartRefreshLayout srl;
 
     @BindView(R.id.personal_btn_menu)
-    View btnMenu2;
+    View btnMenu;
 
     @BindView(R.id.iv_personal_user_logo)
-    ImageView ivUserLogo2;
+    ImageView ivUserLogo;
     @BindView(R.id.iv_personal_header_bg)
-    ArcImageView ivHeaderBg2;
+    ArcImageView ivHeaderBg;
     @BindView(R.id.tv_personal_user_logo)
-    TextView tvUserLogo2;
+    TextView tvUserLogo;
     @BindView(R.id.tv_level_label)
     TextView tvVipLabel;
     @BindView(R.id.tv_vip_user_logo_name)
@@ -213,7 +213,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
         void setListener(PersonalActions listener);
 
-        int getNavState();
+        int getContainerId();
 
         void openBindPage();
 
@@ -288,7 +288,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         // is login
         isLoggedIn = activity.checkLoggedIn();
 
-        isSpecialUser = activity.isMicroLibMode();
+        isMicroLibMode = activity.isMicroLibMode();
 
         // fragment manager
         fragmentManager = activity.getSupportFragmentManager();
@@ -392,9 +392,9 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         srl.setOnRefreshListener(f -> onRefreshTrigger(f));
 
         if (activity.isMenuMode()) {
-            btnMenu2.setVisibility(View.VISIBLE);
+            btnMenu.setVisibility(View.VISIBLE);
         } else {
-            btnMenu2.setVisibility(View.GONE);
+            btnMenu.setVisibility(View.GONE);
             // Read again here, so a page rebuilt after a sign-in follows it.
             isLoggedIn = activity.checkLoggedIn();
         }
@@ -593,7 +593,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     @Override
-    public void onShowMessage() {
+    public void onShowClassroom() {
         if (state != 11) {
             popBackStackAll();
             hideLoading();
@@ -660,7 +660,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
                         openDictReport();
                         break;
                     case -5:
-                        openDictCancel();
+                        openDictPurchaseRecords();
                         break;
                     case -4:
                         openDictFavorite();
@@ -824,7 +824,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         resumeFragmentState();
 
         refreshHeaderAndButtons();
-        checkMessageSetup();
+        calculateLayout();
         // A micro library start asked for in onStartMicroLib is resumed once, at the next start.
         if (pendingResume) {
             pendingResume = false;
@@ -834,16 +834,16 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     /**
      * Order matters. updateVipButtons sets the visibility of the recharge button before
-     * updateBalanceText, and updateAgreementButton reads the visibility of button 2. Both skip
+     * updateBalanceText, and updatePurchaseButton reads the visibility of button 2. Both skip
      * buttons that are not visible.
      */
     private void refreshHeaderAndButtons() {
         updateUserHeader();
         loadAvatar();
         updateVipButtons();
-        updateAgreementButton();
+        updatePurchaseButton();
         updateBalanceText();
-        updateBabyStageButton();
+        updateSurveyButton();
         updateButtonVisibility();
         updateTopBarButtons();
     }
@@ -896,12 +896,12 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         if (BaseApplication.instance.getUser() != null) {
             if (BaseApplication.instance.getUser().userType == 2) {
                 isVip = true;
-                TextViewUtil.setText(tvUserLogo2, getString(R.string.sts_12013));
+                TextViewUtil.setText(tvUserLogo, getString(R.string.sts_12013));
                 groupVipBtn.setVisibility(View.GONE);
                 groupUserLogoVip.setVisibility(View.GONE);
             } else {
                 isVip = false;
-                TextViewUtil.setText(tvUserLogo2, BaseApplication.instance.getUser().displayName);
+                TextViewUtil.setText(tvUserLogo, BaseApplication.instance.getUser().displayName);
             }
             if (BaseApplication.instance.config.isVipEnabled()) {
                 groupVipBtn.setVisibility(View.VISIBLE);
@@ -927,18 +927,18 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
             headerResId = R.mipmap.ic_psersonal_vip_bg_def;
         }
         if (isDictMode) {
-            ivHeaderBg2.setBgColor(ColorUtil.getColor(R.color.dict_blue));
+            ivHeaderBg.setBgColor(ColorUtil.getColor(R.color.dict_blue));
         } else {
-            ivHeaderBg2.setImageResource(headerResId);
+            ivHeaderBg.setImageResource(headerResId);
         }
     }
 
     private void setNameMaxWidthDefault() {
-        tvUserLogo2.setMaxWidth(tvUserLogoMaxWidth);
+        tvUserLogo.setMaxWidth(tvUserLogoMaxWidth);
     }
 
     private void setNameMaxWidthVip() {
-        tvUserLogo2.setMaxWidth(tvUserLogoMaxWidthVip);
+        tvUserLogo.setMaxWidth(tvUserLogoMaxWidthVip);
     }
 
     // 头像变化
@@ -948,7 +948,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void loadAvatar() {
-        BaseApplication.instance.getUser().loadAvatar(this, ivUserLogo2, isDictMode);
+        BaseApplication.instance.getUser().loadAvatar(this, ivUserLogo, isDictMode);
     }
 
     @Override
@@ -976,7 +976,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         }
         PersonalButton favoriteBtn = buttonMap.get(9);
         if (favoriteBtn != null) {
-            if (isSpecialUser) {
+            if (isMicroLibMode) {
                 favoriteBtn.setVisibility(View.VISIBLE);
             } else {
                 favoriteBtn.setVisibility(View.GONE);
@@ -998,22 +998,22 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
      * that is valid.
      */
     private void updateButtonVisibility() {
-        PersonalButton bBtn = buttonMap.get(-1);
-        PersonalButton bsBtn = buttonMap.get(-2);
+        PersonalButton babyInfoBtn = buttonMap.get(-1);
+        PersonalButton babyStageBtn = buttonMap.get(-2);
 
-        if (bsBtn != null) {
+        if (babyStageBtn != null) {
             if (BaseApplication.instance.config.isBabyEnabled() && !BaseApplication.instance.getUser().isGuest()) {
-                bsBtn.setVisibility(View.VISIBLE);
+                babyStageBtn.setVisibility(View.VISIBLE);
             } else {
-                bsBtn.setVisibility(View.GONE);
+                babyStageBtn.setVisibility(View.GONE);
             }
         }
 
-        if (bBtn != null) {
+        if (babyInfoBtn != null) {
             if (BaseApplication.instance.config.isBabyEnabled() && !BaseApplication.instance.getUser().isGuest() && BaseApplication.instance.babyStage != null && BaseApplication.instance.babyStage.isValid()) {
-                bBtn.setVisibility(View.VISIBLE);
+                babyInfoBtn.setVisibility(View.VISIBLE);
             } else {
-                bBtn.setVisibility(View.GONE);
+                babyInfoBtn.setVisibility(View.GONE);
             }
         }
     }
@@ -1021,7 +1021,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     private void updateTopBarButtons() {
         // Empty hook, called on every top bar refresh.
         onPersonalResume();
-        if (isSpecialUser) {
+        if (isMicroLibMode) {
             btnScan.setVisibility(View.VISIBLE);
             btnReturn.setVisibility(View.VISIBLE);
         } else {
@@ -1111,23 +1111,23 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     /**
      * 0 clears the badge. Any other value, negative included, is shown as given.
      */
-    public void onMessageCountChanged(int i) {
-        if (i == 0) {
+    public void onMessageCountChanged(int count) {
+        if (count == 0) {
             clearMessageCount();
         } else {
-            showMessageCount(i);
+            showMessageCount(count);
         }
     }
 
     // 显示头部消息点,存储消息条数
-    private void showMessageCount(int i) {
+    private void showMessageCount(int count) {
         PersonalButtonMessage btnMsg = (PersonalButtonMessage) buttonMap.get(1);
         if (btnMsg != null) {
             btnMsg.showBadge();
-            btnMsg.setCount(String.valueOf(i));
+            btnMsg.setCount(String.valueOf(count));
         }
         // 存储消息数量
-        callback.saveMessageCount(i);
+        callback.saveMessageCount(count);
     }
 
     private void showUserInfoFailed() {
@@ -1144,36 +1144,36 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
      * Changes the label only while button 2 is visible. Logged-in users with bind state 2 or 1 get
      * their own labels; everyone else gets the default label.
      */
-    public void updateAgreementButton() {
-        PersonalButton sb = buttonMap.get(2);
-        if (sb == null || sb.getVisibility() != View.VISIBLE) return;
+    public void updatePurchaseButton() {
+        PersonalButton purchaseBtn = buttonMap.get(2);
+        if (purchaseBtn == null || purchaseBtn.getVisibility() != View.VISIBLE) return;
 
         if (isLoggedIn) {
             if (callback.getBindState() == 2) {
-                sb.setText(R.string.sts_12058);
+                purchaseBtn.setText(R.string.sts_12058);
                 return;
             } else if (callback.getBindState() == 1) {
-                sb.setText(R.string.sts_12013);
+                purchaseBtn.setText(R.string.sts_12013);
                 return;
             }
         }
 
-        sb.setText(R.string.sts_15044);
+        purchaseBtn.setText(R.string.sts_15044);
     }
 
     /**
      * Button -3 is hidden for guests or when DictManager is disabled. Its text carries the
      * currency unit.
      */
-    private void updateBabyStageButton() {
-        PersonalButton bb = buttonMap.get(-3);
-        if (bb == null) return;
+    private void updateSurveyButton() {
+        PersonalButton surveyBtn = buttonMap.get(-3);
+        if (surveyBtn == null) return;
 
         if (BaseApplication.instance.getUser().isGuest() || !DictManager.isEnabled()) {
-            bb.setVisibility(View.GONE);
+            surveyBtn.setVisibility(View.GONE);
         } else {
-            bb.setVisibility(View.VISIBLE);
-            bb.setText(getString(R.string.s00711, BaseApplication.instance.config.currencyUnit));
+            surveyBtn.setVisibility(View.VISIBLE);
+            surveyBtn.setText(getString(R.string.s00711, BaseApplication.instance.config.currencyUnit));
         }
     }
 
@@ -1196,10 +1196,10 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
      * Network work goes off the main thread. When the server is unreachable the refresh indicator
      * is stopped at once. With no user, nothing happens.
      */
-    private void loadUserInfo(boolean showMsg) {
+    private void loadUserInfo(boolean force) {
         if (BaseApplication.instance.getUser() != null) {
             if (ServerApi.isNetworkAvailable()) {
-                BaseApplication.instance.executor.execute(() -> loadUserInfoAsync(showMsg));
+                BaseApplication.instance.executor.execute(() -> loadUserInfoAsync(force));
             } else {
                 showUserInfoFailed();
             }
@@ -1208,8 +1208,8 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     /**
      * lastButton is reset before buttons are added, so only the last one added gets
-     * setBLVisibility(View.GONE). Nothing is added when appInfoList is null, even in dict mode. An
-     * exception partway through leaves the buttons already added in place.
+     * setBottomLineVisibility(View.GONE). Nothing is added when appInfoList is null, even in dict
+     * mode. An exception partway through leaves the buttons already added in place.
      */
     private void initButtons() {
         try {
@@ -1221,7 +1221,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
                     addAppInfoButtons();
                 }
                 if (lastButton != null) {
-                    lastButton.setBLVisibility(View.GONE);
+                    lastButton.setBottomLineVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -1426,23 +1426,23 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         }
     }
 
-    private void checkMessageSetup() {
+    private void calculateLayout() {
         LayoutCalculator.calculate(activity);
     }
 
     private void openEditInfoFragment() {
-        FragmentNavigator.openEditInfo(fragmentManager, "FRAG_EDIT_INFO", this, this, callback.getNavState());
+        FragmentNavigator.openEditInfo(fragmentManager, "FRAG_EDIT_INFO", this, this, callback.getContainerId());
         showLoading();
     }
 
     private void openAccountSafeFragment() {
-        FragmentNavigator.openAccountSafe(fragmentManager, "FRAG_ACCOUNT_SAFE", callback.getNavState());
+        FragmentNavigator.openAccountSafe(fragmentManager, "FRAG_ACCOUNT_SAFE", callback.getContainerId());
         showLoading();
     }
 
     // 显示消息
     private void openMessageFragment(boolean isPaper) {
-        FragmentNavigator.openMessage(fragmentManager, "FRAG_MESSAGE", isPaper, this, callback.getNavState());
+        FragmentNavigator.openMessage(fragmentManager, "FRAG_MESSAGE", isPaper, this, callback.getContainerId());
         showLoading();
     }
 
@@ -1462,7 +1462,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openClassroomFragment() {
-        FragmentNavigator.openClassroom(fragmentManager, "FRAG_CLASSROOM", callback.getNavState());
+        FragmentNavigator.openClassroom(fragmentManager, "FRAG_CLASSROOM", callback.getContainerId());
         showLoading();
     }
 
@@ -1605,13 +1605,13 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openBookCaseFragment() {
-        FragmentNavigator.openBookCase(fragmentManager, "FRAG_BOOK_CASE", callback.getNavState());
+        FragmentNavigator.openBookCase(fragmentManager, "FRAG_BOOK_CASE", callback.getContainerId());
         showLoading();
     }
 
     // 显示购买页
-    private void openPurchaseFragment(boolean purchase) {
-        FragmentNavigator.openPurchase(fragmentManager, "FRAG_PURCHASE", purchase, this, callback.getNavState());
+    private void openPurchaseFragment(boolean forceGetData) {
+        FragmentNavigator.openPurchase(fragmentManager, "FRAG_PURCHASE", forceGetData, this, callback.getContainerId());
         showLoading();
     }
 
@@ -1628,7 +1628,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
             return;
         }
         // Bind states 2 and 1 send logged-in users to the unbind and bind pages, matching the
-        // labels in updateAgreementButton.
+        // labels in updatePurchaseButton.
         if (isLoggedIn) {
             if (callback.getBindState() == 2) {
                 callback.openUnbindPage();
@@ -1654,7 +1654,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     private void openAgreementFragment(int type) {
         // Agreement pages open only when the server is reachable.
         if (ServerApi.isNetworkAvailable()) {
-            FragmentNavigator.openAgreement(fragmentManager, "FRAG_AGREEMENT", callback.getNavState(), type);
+            FragmentNavigator.openAgreement(fragmentManager, "FRAG_AGREEMENT", callback.getContainerId(), type);
             showLoading();
         } else {
             activity.showNetworkError();
@@ -1662,7 +1662,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openServiceFragment() {
-        FragmentNavigator.openService(fragmentManager, "FRAG_SERVICE", this, callback.getNavState());
+        FragmentNavigator.openService(fragmentManager, "FRAG_SERVICE", this, callback.getContainerId());
         showLoading();
     }
 
@@ -1678,7 +1678,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     // 设置页面
     private void openSettingFragment() {
-        FragmentNavigator.openSetting(fragmentManager, "FRAG_SETTING", this, this, callback.getNavState());
+        FragmentNavigator.openSetting(fragmentManager, "FRAG_SETTING", this, this, callback.getContainerId());
         showLoading();
     }
 
@@ -1692,7 +1692,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     // 显示优惠券列表
     private void openPromoFragment() {
-        FragmentNavigator.openPromo(fragmentManager, "FRAG_PROMO", this, callback.getNavState());
+        FragmentNavigator.openPromo(fragmentManager, "FRAG_PROMO", this, callback.getContainerId());
         showLoading();
     }
 
@@ -1725,12 +1725,12 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openActivateFragment() {
-        FragmentNavigator.openActivate(fragmentManager, "FRAG_ACTIVATE", this, callback.getNavState());
+        FragmentNavigator.openActivate(fragmentManager, "FRAG_ACTIVATE", this, callback.getContainerId());
         showLoading();
     }
 
     private void openFavoriteFragment() {
-        FragmentNavigator.openFavorite(fragmentManager, "FRAG_FAVORITE", this, callback.getNavState());
+        FragmentNavigator.openFavorite(fragmentManager, "FRAG_FAVORITE", this, callback.getContainerId());
         showLoading();
     }
 
@@ -1746,18 +1746,18 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openMyClassFragment() {
-        FragmentNavigator.openMyClass(fragmentManager, "FRAG_MY_CLASS", callback.getNavState());
+        FragmentNavigator.openMyClass(fragmentManager, "FRAG_MY_CLASS", callback.getContainerId());
         showLoading();
     }
 
     // 显示读书记录
     private void openReadRecordFragment() {
-        FragmentNavigator.openReadRecord(fragmentManager, "FRAG_READ_RECORD", callback.getNavState());
+        FragmentNavigator.openReadRecord(fragmentManager, "FRAG_READ_RECORD", callback.getContainerId());
         showLoading();
     }
 
     private void openNewClassroomFragment() {
-        FragmentNavigator.openNewClassroom(fragmentManager, "FRAG_CLASSROOM_NEW", callback.getNavState());
+        FragmentNavigator.openNewClassroom(fragmentManager, "FRAG_CLASSROOM_NEW", callback.getContainerId());
         showLoading();
     }
 
@@ -1783,7 +1783,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     // 显示编辑宝宝信息
     private void openBabyInfoFragment() {
-        FragmentNavigator.openBabyInfo(fragmentManager, "FRAG_BABY_INFO", callback.getNavState());
+        FragmentNavigator.openBabyInfo(fragmentManager, "FRAG_BABY_INFO", callback.getContainerId());
         showLoading();
     }
 
@@ -1833,7 +1833,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
 
     // 显示培训
     private void openTrainingFragment() {
-        FragmentNavigator.openTraining(fragmentManager, "FRAG_TRAINING", callback.getNavState());
+        FragmentNavigator.openTraining(fragmentManager, "FRAG_TRAINING", callback.getContainerId());
         showLoading();
     }
 
@@ -1849,7 +1849,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openOrgInfoFragment() {
-        FragmentNavigator.openOrgInfo(fragmentManager, "FRAG_ORG_INFO", callback.getNavState());
+        FragmentNavigator.openOrgInfo(fragmentManager, "FRAG_ORG_INFO", callback.getContainerId());
         showLoading();
     }
 
@@ -1865,7 +1865,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openAboutUsFragment() {
-        FragmentNavigator.openAboutUs(fragmentManager, "FRAG_ABOUT_US", this, callback.getNavState());
+        FragmentNavigator.openAboutUs(fragmentManager, "FRAG_ABOUT_US", this, callback.getContainerId());
         showLoading();
     }
 
@@ -1884,7 +1884,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     private void openUserCancelFragment() {
-        FragmentNavigator.openUserCancel(fragmentManager, "FRAG_USER_CANCEL", callback.getNavState());
+        FragmentNavigator.openUserCancel(fragmentManager, "FRAG_USER_CANCEL", callback.getContainerId());
         showLoading();
     }
 
@@ -1920,7 +1920,7 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
         EventBus.getDefault().post(new DictReportEvent());
     }
 
-    private void openDictCancel() {
+    private void openDictPurchaseRecords() {
         // Goes through the purchase click path, bind checks included.
         onPurchaseClick();
     }
@@ -1930,21 +1930,21 @@ public class PersonalFragment extends BaseFragment implements PersonalActions, S
     }
 
     /**
-     * Runs on an executor thread. With requestMessage true it always fetches. Otherwise it fetches
-     * only when ServerApi.needsUpdate(session, 3) says so. The connection is closed in
-     * finally, even when the check throws.
+     * Runs on an executor thread. With force true it always fetches. Otherwise it fetches
+     * only when ServerApi.needsUpdate(session, ServerApi.KIND_USER) says so. The connection is
+     * closed in finally, even when the check throws.
      */
-    private void loadUserInfoAsync(boolean requestMessage) {
+    private void loadUserInfoAsync(boolean force) {
         DbSession session = DbManager.getInstance().openDatabase();
         try {
-            if (requestMessage || ServerApi.needsUpdate(session, 3)) {
+            if (force || ServerApi.needsUpdate(session, ServerApi.KIND_USER)) {
                 ServerApi.fetchUserInfo(instanceTag, new ApiCallback() {
                     @Override
-                    public void onSuccess(String tag, Map<String, String> data) {
+                    public void onSuccess(String body, Map<String, String> headers) {
                         // The response goes to MessageService as type 80. The
                         // "personal_user_info_*" broadcasts handled by PersonalReceiver then
                         // update the UI.
-                        MessageService.handleResponse(80, tag, data);
+                        MessageService.handleResponse(80, body, headers);
                     }
 
                     @Override

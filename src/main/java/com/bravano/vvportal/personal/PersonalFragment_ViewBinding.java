@@ -36,8 +36,8 @@ public class PersonalFragment_ViewBinding implements Unbinder {
 
     View view;
     target.srl = Utils.findRequiredViewAsType(source, R.id.sml_personal_surface, "field 'srl'", SmartRefreshLayout.class);
-    view = Utils.findRequiredView(source, R.id.personal_btn_menu, "field 'btnMenu2' and method 'onMenuClick'");
-    target.btnMenu2 = view;
+    view = Utils.findRequiredView(source, R.id.personal_btn_menu, "field 'btnMenu' and method 'onMenuClick'");
+    target.btnMenu = view;
     menuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,8 +45,8 @@ public class PersonalFragment_ViewBinding implements Unbinder {
         target.onMenuClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_personal_user_logo, "field 'ivUserLogo2' and method 'onUserHeadClick'");
-    target.ivUserLogo2 = Utils.castView(view, R.id.iv_personal_user_logo, "field 'ivUserLogo2'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_personal_user_logo, "field 'ivUserLogo' and method 'onUserHeadClick'");
+    target.ivUserLogo = Utils.castView(view, R.id.iv_personal_user_logo, "field 'ivUserLogo'", ImageView.class);
     userLogoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,8 +54,8 @@ public class PersonalFragment_ViewBinding implements Unbinder {
         target.onUserHeadClick();
       }
     });
-    target.ivHeaderBg2 = Utils.findRequiredViewAsType(source, R.id.iv_personal_header_bg, "field 'ivHeaderBg2'", ArcImageView.class);
-    target.tvUserLogo2 = Utils.findRequiredViewAsType(source, R.id.tv_personal_user_logo, "field 'tvUserLogo2'", TextView.class);
+    target.ivHeaderBg = Utils.findRequiredViewAsType(source, R.id.iv_personal_header_bg, "field 'ivHeaderBg'", ArcImageView.class);
+    target.tvUserLogo = Utils.findRequiredViewAsType(source, R.id.tv_personal_user_logo, "field 'tvUserLogo'", TextView.class);
     target.tvVipLabel = Utils.findRequiredViewAsType(source, R.id.tv_level_label, "field 'tvVipLabel'", TextView.class);
     target.tvUserLogoVip = Utils.findRequiredViewAsType(source, R.id.tv_vip_user_logo_name, "field 'tvUserLogoVip'", TextView.class);
     target.groupHeaderHeader = Utils.findRequiredView(source, R.id.personal_header_header, "field 'groupHeaderHeader'");
@@ -117,10 +117,10 @@ public class PersonalFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.srl = null;
-    target.btnMenu2 = null;
-    target.ivUserLogo2 = null;
-    target.ivHeaderBg2 = null;
-    target.tvUserLogo2 = null;
+    target.btnMenu = null;
+    target.ivUserLogo = null;
+    target.ivHeaderBg = null;
+    target.tvUserLogo = null;
     target.tvVipLabel = null;
     target.tvUserLogoVip = null;
     target.groupHeaderHeader = null;

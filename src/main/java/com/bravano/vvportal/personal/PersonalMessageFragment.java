@@ -87,7 +87,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_INDEPENDENT", independent);
         bundle.putBoolean("KEY_WHETHER_FORCE_GET_DATA", forceGetData);
-        // These keys are read back in s3, so the names must stay in step.
+        // These keys are read back in onCreate, so the names must stay in step.
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -184,8 +184,8 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
         if (independent) {
             if (activity instanceof HostActivity) {
                 dismissListener();
-                HostActivity activity2 = (HostActivity) activity;
-                activity2.reloadData(!activity2.isDataLoaded(), false, false, false);
+                HostActivity host = (HostActivity) activity;
+                host.reloadData(!host.isDataLoaded(), false, false, false);
             }
         } else {
             ShelfTracker.notifyPersonalRefresh(false);
@@ -223,7 +223,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
     /**
      * Always stops the refresh spinner; the network error shows only when asked.
      */
-    private void loadMessages(boolean showError) {
+    private void onLoadFailed(boolean showError) {
         finishRefresh();
         if (showError) {
             activity.showNetworkError();
@@ -232,21 +232,21 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
 
     /**
      * With no user or no network this only stops the refresh. The error shows only when
-     * showProgress is true: a pull-to-refresh offline shows it, the initial load offline does not.
+     * showError is true: a pull-to-refresh offline shows it, the initial load offline does not.
      */
-    private void getMessageData(boolean show, boolean showProgress) {
+    private void getMessageData(boolean useCache, boolean showError) {
         if (BaseApplication.instance.getUser() != null) {
             int accessUserId = BaseApplication.instance.getUser().id;
             int schoolId = BaseApplication.instance.getUser().schoolId;
 
             if (ServerApi.isNetworkAvailable()) {
                 // Code 81 must match the filter in onGetMessage.
-                MessageService.sendRequest(show, accessUserId, fragmentTag, showProgress,
+                MessageService.sendRequest(useCache, accessUserId, fragmentTag, showError,
                         81, true, schoolId);
                 return;
             }
         }
-        loadMessages(showProgress);
+        onLoadFailed(showError);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -370,12 +370,12 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
      */
     @Override
     public void onQuestionClick(BookEvent event) {
-        String[] strArray = event.content.split("&qiuheti&");
-        if (strArray.length != 2) return;
+        String[] parts = event.content.split("&qiuheti&");
+        if (parts.length != 2) return;
         try {
-            if (TextUtils.isEmpty(strArray[0]) || TextUtils.isEmpty(strArray[1])) return;
-            int quesType = Integer.parseInt(strArray[0]);
-            String quesHelp = strArray[1];
+            if (TextUtils.isEmpty(parts[0]) || TextUtils.isEmpty(parts[1])) return;
+            int quesType = Integer.parseInt(parts[0]);
+            String quesHelp = parts[1];
             int quesId = Integer.parseInt(event.targetId);
             activity.openQuestion(quesHelp, quesId, quesType);
         } catch (NumberFormatException e) {
@@ -491,7 +491,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
             MessageService.handleResult(event.response, event.requestCode, event.requestTag, event.requestArg,
                     event.requestExtra);
         } else {
-            loadMessages(event.showError);
+            onLoadFailed(event.showError);
         }
     }
 
@@ -530,7 +530,7 @@ public class PersonalMessageFragment extends BaseFragment implements MessageHold
                     onPersonalMessageSuccess(intent);
                     break;
                 case "personal_message_message_fail":
-                    loadMessages(true);
+                    onLoadFailed(true);
                     break;
                 case "activate_fail":
                     showActivateError(intent);

@@ -115,7 +115,7 @@ public class PurchaseFragment extends BaseListFragment implements
 
 
     /**
-     * The flag is stored under "WHETHER_FORCE_GET_DATA" and read back from the same key in s3. It
+     * The flag is stored under "WHETHER_FORCE_GET_DATA" and read back from the same key in onCreate. It
      * defaults to false.
      */
     public static PurchaseFragment newInstance(boolean forceGetData) {
@@ -166,7 +166,7 @@ public class PurchaseFragment extends BaseListFragment implements
         // Phone: 1 column. Tablet in landscape: 3 columns. Tablet in portrait: 2 columns.
         spanCount = (!DeviceUtils.isTablet()) ? 1 : DeviceUtils.isLandscape() ? 3 : 2;
 
-        adapter = new PurchaseBookAdapter(hostActivity, this, this, hostActivity.getAdapterConfig(), hostActivity.getAdapterStyle());
+        adapter = new PurchaseBookAdapter(hostActivity, this, this, hostActivity.hasOpenButton(), hostActivity.hasEbookPrice());
         recyclerView.setItemAnimator(new BookItemAnimator());
 
         layoutManager = new GridLayoutManager(hostActivity, spanCount);
@@ -222,9 +222,9 @@ public class PurchaseFragment extends BaseListFragment implements
         // is pending. For example, after newInstance(true) the first loadPurchases(true, false)
         // gives false and hits the server. Because the flag is cleared on the next line, later
         // calls may use the cache.
-        boolean force = (useCache && !forceGetData);
+        boolean allowCache = (useCache && !forceGetData);
         forceGetData = false;
-        BaseApplication.instance.executor.execute(() -> requestPurchaseList(force, userId, fromPullUpdate));
+        BaseApplication.instance.executor.execute(() -> requestPurchaseList(allowCache, userId, fromPullUpdate));
     }
 
     /**
@@ -254,7 +254,7 @@ public class PurchaseFragment extends BaseListFragment implements
         try {
             // A request is sent when the cache is not allowed or when needsUpdate reports stale
             // data. Otherwise nothing is requested here.
-            if (!useCache || ServerApi.needsUpdate(session, 5)) {
+            if (!useCache || ServerApi.needsUpdate(session, ServerApi.KIND_PURCHASE)) {
                 ServerApi.getPurchaseList(requestTag, new ApiCallback() {
                     @Override
                     public void onRequest(String baseUrl, Map<String, String> map) {
@@ -321,7 +321,7 @@ public class PurchaseFragment extends BaseListFragment implements
 
     @Override
     public int getRootHeight() {
-        // rootView exists only after y3. Before layout, getHeight returns 0.
+        // rootView exists only after onCreateView. Before layout, getHeight returns 0.
         return rootView.getHeight();
     }
 
@@ -461,16 +461,16 @@ public class PurchaseFragment extends BaseListFragment implements
      * 注册广播
      */
     private void registerReceiver() {
-        // Registered in s3 and unregistered in z3. The actions here must match the switch in
+        // Registered in onCreate and unregistered in onDestroy. The actions here must match the switch in
         // PurchaseReceiver.
         purchaseReceiver = new PurchaseReceiver();
-        IntentFilter filterPayMethod = new IntentFilter();
-        filterPayMethod.addAction("personal_buy_list_fail");
-        filterPayMethod.addAction("per_return_purchase");
-        filterPayMethod.addAction("has_got_purchase");
-        filterPayMethod.addAction("update_item_success");
-        filterPayMethod.addAction("update_item_list_success");
-        ShelfTracker.registerReceiver(purchaseReceiver, filterPayMethod);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("personal_buy_list_fail");
+        filter.addAction("per_return_purchase");
+        filter.addAction("has_got_purchase");
+        filter.addAction("update_item_success");
+        filter.addAction("update_item_list_success");
+        ShelfTracker.registerReceiver(purchaseReceiver, filter);
     }
 
     /**
@@ -505,7 +505,7 @@ public class PurchaseFragment extends BaseListFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The class name plus the current millis makes the tag unique per instance. z3 then
+        // The class name plus the current millis makes the tag unique per instance. onDestroy then
         // cancels only this fragment's requests.
         requestTag = getClass().getSimpleName() + System.currentTimeMillis();
 

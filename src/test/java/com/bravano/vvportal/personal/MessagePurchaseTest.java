@@ -68,9 +68,9 @@ public class MessagePurchaseTest {
     private Fragment open(String tag, boolean message, boolean force) {
         FragmentManager fm = activity.getSupportFragmentManager();
         if (message) {
-            FragmentNavigator.openMessage(fm, tag, force, null, activity.getNavState());
+            FragmentNavigator.openMessage(fm, tag, force, null, activity.getContainerId());
         } else {
-            FragmentNavigator.openPurchase(fm, tag, force, null, activity.getNavState());
+            FragmentNavigator.openPurchase(fm, tag, force, null, activity.getContainerId());
         }
         shadowOf(Looper.getMainLooper()).idle();
         return fm.findFragmentByTag(tag);

@@ -165,7 +165,7 @@ public class PersonalFragmentTest {
         assertNull(page("FRAG_SERVICE"));
 
         // a navigator page with no class of its own returns through ChildReturnEvent
-        pf.onShowMessage();
+        pf.onShowClassroom();
         idle();
         assertEquals(activity.getString(R.string.my_classroom), text(page("FRAG_CLASSROOM"), R.id.tv_title_page_title));
         click(page("FRAG_CLASSROOM").findViewById(R.id.btn_title_page_return));
@@ -265,13 +265,13 @@ public class PersonalFragmentTest {
 
         BaseApplication.instance.getUser().boundAccount = null;
         BaseApplication.instance.getUser().loginType = 2;
-        pf.updateAgreementButton();
+        pf.updatePurchaseButton();
         assertEquals(activity.getString(R.string.sts_12013), text(button(2), R.id.personal_btn_text));
         click(button(2));
         assertNotNull(page("FRAG_BIND_ACCOUNT"));
 
         BaseApplication.instance.getUser().loginType = 1;
-        pf.updateAgreementButton();
+        pf.updatePurchaseButton();
         assertEquals(activity.getString(R.string.sts_15044), text(button(2), R.id.personal_btn_text));
         click(button(2));
         assertNotNull(page("FRAG_PURCHASE"));

@@ -48,7 +48,7 @@ public class PersonalButton extends FrameLayout {
     }
 
     /** The bottom line's visibility. */
-    public void setBLVisibility(int visibility) {
+    public void setBottomLineVisibility(int visibility) {
         line.setVisibility(visibility);
     }
 }

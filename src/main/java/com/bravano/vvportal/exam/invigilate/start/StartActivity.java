@@ -248,7 +248,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentById(containerId);
         if (fragment instanceof EntryFragment) {
-            onBackPressed2();
+            onTopPageBackPressed();
         } else {
             if (fragment instanceof ActWarningFragment) {
                 setPortraitMode();
@@ -266,7 +266,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onTopPageBackPressed() {
         // On the entry screen, a second press within 2000 ms closes the activity. The first press
         // only shows a toast and starts the timer.
         long backPressTime = System.currentTimeMillis();
@@ -296,10 +296,10 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
         }
     }
 
-    private void handleLongUrl(String longUrl) {
-        if (longUrl != null && longUrl.length() > 0) {
+    private void handleLongUrl(String subId) {
+        if (subId != null && subId.length() > 0) {
             if (ServerApi.isNetworkAvailable()) {
-                BaseApplication.instance.executor.execute(() -> fetchExamInfoByUrl(longUrl));
+                BaseApplication.instance.executor.execute(() -> fetchExamInfo(subId));
             } else {
                 showNetworkError();
             }
@@ -313,8 +313,8 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
     protected void handleScanResult(String longUrl) {
         try {
             Uri uri = Uri.parse(longUrl);
-            String shortenValue = uri.getQueryParameter("type");
-            if (shortenValue != null && shortenValue.equals("5")) {
+            String type = uri.getQueryParameter("type");
+            if (type != null && type.equals("5")) {
                 WebRouter.init();
                 WebRouter.open(longUrl, "purehtml/assignApp");
             } else {
@@ -395,22 +395,22 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
      * "data" object skips the whole detail. success is true only for a fresh network fetch: only
      * then does it route by exam time, and only then is an error shown.
      */
-    protected void parseExamInfo(JSONObject o, boolean success) {
+    protected void parseExamInfo(JSONObject json, boolean success) {
         ExamInfo examInfo = new ExamInfo();
         try {
-            examInfo.setStatus(o.getString("status"));
+            examInfo.setStatus(json.getString("status"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            examInfo.setTime(o.getString("time"));
+            examInfo.setTime(json.getString("time"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            JSONObject data = o.getJSONObject("data");
+            JSONObject data = json.getJSONObject("data");
 
             ExamInfo.Detail detail = examInfo.getDetail();
             try {
@@ -479,7 +479,7 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
                 e.printStackTrace();
             }
             examViewModel.getExamInfo().setValue(examInfo);
-            examViewModel.getExamInfoJson().setValue(o.toString());
+            examViewModel.getExamInfoJson().setValue(json.toString());
 
             // When the subject differs from the one being processed, or none is recorded, the exam
             // process starts again from prepare. The new subject then becomes the processing one.
@@ -552,12 +552,12 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
         }
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-        int current = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-        int max2 = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int current2 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int systemMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+        int systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        int musicMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // For example, with a maximum of 15, a volume of 12 warns (3 > 2) and 13 passes.
-        if ((max2 - current2) > 2) {
+        if ((musicMax - musicVolume) > 2) {
             showVolumeWarning();
             return 3;
         }
@@ -705,12 +705,12 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
 
     private void requestCameraPermissions() {
         PermissionHelper.requestCamera(this,
-                (context, permissions, callback) -> requestCameraPermission(context, permissions, callback),
+                (context, permissions, callback) -> showCameraRationale(context, permissions, callback),
                 permissions -> onCameraGranted(permissions),
                 permissions -> onCameraDenied(permissions));
     }
 
-    private void requestCameraPermission(Context context, List permissions, RationaleCallback callback) {
+    private void showCameraRationale(Context context, List permissions, RationaleCallback callback) {
         showPermissionRationale(R.string.exam_invigilate_camera_request, context, permissions, callback);
     }
 
@@ -762,11 +762,11 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
         try {
             ServerApi.getStsToken(new ApiCallback() {
                 @Override
-                public void onSuccess(String o, Map<String, String> headers) {
+                public void onSuccess(String body, Map<String, String> headers) {
                     try {
-                        JSONObject obj = ApiResponse.parseObject(o, headers);
-                        if (obj != null) {
-                            JSONObject data = obj.getJSONObject("data");
+                        JSONObject reply = ApiResponse.parseObject(body, headers);
+                        if (reply != null) {
+                            JSONObject data = reply.getJSONObject("data");
 
                             // All seven fields are assigned in order. If a key is missing, the
                             // fields before it hold new values and the rest keep their old ones.
@@ -929,13 +929,13 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
         try {
             ServerApi.confirmExam(examViewModel.getExamInfo().getValue().getDetail().getEnrollId(), new ApiCallback() {
                 @Override
-                public void onSuccess(String o, Map<String, String> headers) {
+                public void onSuccess(String body, Map<String, String> headers) {
                     try {
-                        JSONObject obj = ApiResponse.parseObject(o, headers);
-                        if (obj != null) {
+                        JSONObject reply = ApiResponse.parseObject(body, headers);
+                        if (reply != null) {
                             // Any status other than "1", or an unreadable reply, shows the submit
                             // error and leaves the process unchanged.
-                            if (!"1".equals(obj.getString("status"))) {
+                            if (!"1".equals(reply.getString("status"))) {
                                 showSubmitError();
                             } else {
                                 if ("SIMU".equals(examViewModel.getExamMode().getValue())) {
@@ -960,15 +960,15 @@ public class StartActivity extends HostActivity implements ReturnCallback, Setti
         }
     }
 
-    private void fetchExamInfoByUrl(String longUrl) {
+    private void fetchExamInfo(String subId) {
         try {
-            ServerApi.fetchExamInfo(longUrl, new ApiCallback() {
+            ServerApi.fetchExamInfo(subId, new ApiCallback() {
                 @Override
-                public void onSuccess(String o, Map<String, String> headers) {
+                public void onSuccess(String body, Map<String, String> headers) {
                     try {
-                        JSONObject obj = ApiResponse.parseExamObject(o, headers);
-                        if (obj != null) {
-                            parseExamInfo(obj, true);
+                        JSONObject reply = ApiResponse.parseExamObject(body, headers);
+                        if (reply != null) {
+                            parseExamInfo(reply, true);
                         }
                     } catch (Exception e) {
                         showExamInfoError();

@@ -49,7 +49,7 @@ import java.util.Scanner;
 
 import util.ShelfTracker;
 
-/** Messages (M1-M3) and purchases (U1-U2) of the server's user 1, opened as the personal centre opens them. */
+/** Messages and purchases of the server's user 1, opened as the personal centre opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MessagePurchaseTest {
@@ -110,7 +110,7 @@ public class MessagePurchaseTest {
     }
 
     @Test
-    public void m1_listsServerMessagesAndPullRefreshes() throws Exception {
+    public void listsServerMessagesAndPullRefreshes() throws Exception {
         RecyclerView rv = list(open("msg", true, false), R.id.rv_message);
         awaitRows(rv, 4);
         assertEquals("A question for you", text(row(rv, 0), R.id.tv_msg_title));
@@ -124,7 +124,7 @@ public class MessagePurchaseTest {
     }
 
     @Test
-    public void m2_deleteRemovesOnServerAndScreenAndLowersBadge() throws Exception {
+    public void deleteRemovesOnServerAndScreenAndLowersBadge() throws Exception {
         List<Intent> decreases = new ArrayList<>();
         ShelfTracker.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -150,7 +150,7 @@ public class MessagePurchaseTest {
     }
 
     @Test
-    public void m3_clicksGoWhereTheirKindSays() {
+    public void clicksGoWhereTheirKindSays() {
         PersonalMessageFragment page = (PersonalMessageFragment) open("msg", true, false);
         RecyclerView rv = list(page, R.id.rv_message);
         awaitRows(rv, 4);
@@ -225,7 +225,7 @@ public class MessagePurchaseTest {
     }
 
     @Test
-    public void u1_listsServerPurchasesAndPullRefreshes() {
+    public void listsServerPurchasesAndPullRefreshes() {
         Fragment page = open("buy", false, true);
         RecyclerView rv = list(page, R.id.rv_purchase);
         awaitRows(rv, 5);
@@ -240,7 +240,7 @@ public class MessagePurchaseTest {
     }
 
     @Test
-    public void u2_itemClicksAndBuyButton() {
+    public void itemClicksAndBuyButton() {
         RecyclerView rv = list(open("buy", false, true), R.id.rv_purchase);
         awaitRows(rv, 5);
 

@@ -42,7 +42,7 @@ import database.DbManager;
 import network.TestServer;
 import util.ShelfTracker;
 
-/** The personal centre in BookStoreActivity against the server replacement: jobs P1 to P6 and their rules. */
+/** The personal centre in BookStoreActivity against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
     private BookStoreActivity activity;
@@ -119,7 +119,7 @@ public class PersonalFragmentTest {
     }
 
     @Test
-    public void p1HeaderAndServerButtons() {
+    public void headerAndServerButtons() {
         open();
         View root = pf.requireView();
         assertEquals("Alice", text(root, R.id.tv_personal_user_logo));
@@ -131,7 +131,7 @@ public class PersonalFragmentTest {
     }
 
     @Test
-    public void p2PullToRefreshReloadsTheUser() {
+    public void pullToRefreshReloadsTheUser() {
         open();
         BaseApplication.instance.getUser().displayName = "stale";
         pf.onInfoChanged();
@@ -142,7 +142,7 @@ public class PersonalFragmentTest {
     }
 
     @Test
-    public void p3BadgeShowsServerUnreadCount() {
+    public void badgeShowsServerUnreadCount() {
         open();
         // user 1 has three unread messages on the server: two of its own, one of its school
         TestServer.await(() -> "3".equals(text(button(1), R.id.personal_btn_badge)));
@@ -150,7 +150,7 @@ public class PersonalFragmentTest {
     }
 
     @Test
-    public void p4ButtonsOpenPagesAndReturnComesBack() {
+    public void buttonsOpenPagesAndReturnComesBack() {
         open();
         click(button(1));
         assertEquals(1, pf.state);
@@ -181,7 +181,7 @@ public class PersonalFragmentTest {
     }
 
     @Test
-    public void p5ClearCacheAsksThenEmptiesTheStoredShelf() {
+    public void clearCacheAsksThenEmptiesTheStoredShelf() {
         ContentValues row = new ContentValues();
         row.put("user_id", 1);
         row.put("item_id", 201);
@@ -203,7 +203,7 @@ public class PersonalFragmentTest {
     }
 
     @Test
-    public void p6SignOutFromSettingsReloadsAsSignedOut() {
+    public void signOutFromSettingsReloadsAsSignedOut() {
         open();
         View setting = settings();
         click(setting.findViewById(R.id.btn_setting_logout));

@@ -154,7 +154,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void e1_startShowsEntryAndFetchesCredentials() throws Exception {
+    public void startShowsEntryAndFetchesCredentials() throws Exception {
         start(null);
         assertTrue(top() instanceof EntryFragment);
         awaitCredentials();
@@ -162,7 +162,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void e2_scannedLinkShowsPrepareClosedOrError() {
+    public void scannedLinkShowsPrepareClosedOrError() {
         start(null);
         loadExam(OPEN_EXAM);
         TestServer.await(() -> top() instanceof PrepareFragment);
@@ -195,7 +195,7 @@ public class StartActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void e3_realExamAsksCameraAndRoutesQrResult() throws Exception {
+    public void realExamAsksCameraAndRoutesQrResult() throws Exception {
         start(null);
         click(R.id.exam_entry_act);
         Intent request = nextStarted();
@@ -217,7 +217,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void e3_cameraRefusedShowsToast() {
+    public void cameraRefusedShowsToast() {
         start(null);
         click(R.id.exam_entry_act);
         PermissionHelper.RequestActivity asker = Robolectric.buildActivity(PermissionHelper.RequestActivity.class, nextStarted()).setup().get();
@@ -227,7 +227,7 @@ public class StartActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void e3_qrScreenDecodesPicture() throws Exception {
+    public void qrScreenDecodesPicture() throws Exception {
         File qr = qrPicture("https://exam.example/q?type=5"), blank = new File(app.getCacheDir(), "blank.png");
         try (FileOutputStream out = new FileOutputStream(blank)) {
             Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -241,7 +241,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void e4_simulationRunsDeviceChecks() {
+    public void simulationRunsDeviceChecks() {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         start(null);
         click(R.id.exam_entry_simulate);
@@ -282,7 +282,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void e5_compressedPhotoIsUploadedAndDeleted() throws Exception {
+    public void compressedPhotoIsUploadedAndDeleted() throws Exception {
         start(null);
         awaitCredentials();
         File dir = new File(app.getCacheDir(), "tmp");
@@ -335,7 +335,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void e6_submitFinishesSimulationAndConfirmsRealExam() {
+    public void submitFinishesSimulationAndConfirmsRealExam() {
         start(null);
         click(R.id.exam_entry_simulate);
         click(R.id.exam_act_submit);
@@ -382,7 +382,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void e7_backAndFinish() {
+    public void backAndFinish() {
         start(null);
         click(R.id.exam_entry_simulate);
         activity.onBackPressed();
@@ -399,7 +399,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void e7_savedStateIsRestored() throws Exception {
+    public void savedStateIsRestored() throws Exception {
         start(null);
         loadExam(OPEN_EXAM);
         TestServer.await(() -> top() instanceof PrepareFragment);
@@ -419,7 +419,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void e8_settingsPagesOpenAndReturn() {
+    public void settingsPagesOpenAndReturn() {
         start(null);
         click(R.id.exam_entry_setting);
         assertTrue(top() instanceof SettingFragment);

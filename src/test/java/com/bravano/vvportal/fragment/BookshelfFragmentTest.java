@@ -36,9 +36,9 @@ import network.ServerApi;
 import network.TestServer;
 import util.ShelfTracker;
 
-/** Jobs B1-B6: the bookshelf in BookStoreActivity against the server replacement. */
+/** The bookshelf in BookStoreActivity against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class BookshelfJobsTest {
+public class BookshelfFragmentTest {
     private BookStoreActivity activity;
     private BookshelfFragment shelf;
 
@@ -80,7 +80,7 @@ public class BookshelfJobsTest {
     }
 
     @Test
-    public void b1ShowsServerShelfWithFirstCoverInHeader() {
+    public void showsServerShelfWithFirstCoverInHeader() {
         startWithShelf();
         assertEquals("First Words", text(row(1), R.id.tv_book_title));
         assertEquals("Shop Sample", text(row(2), R.id.tv_book_title));
@@ -95,7 +95,7 @@ public class BookshelfJobsTest {
     }
 
     @Test
-    public void b2DownloadBroadcastsUpdateTheRow() {
+    public void downloadBroadcastsUpdateTheRow() {
         startWithShelf();
         row(2);
         send("download_wait", 101, 0);
@@ -116,7 +116,7 @@ public class BookshelfJobsTest {
     }
 
     @Test
-    public void b3DeleteRemovesTheItemOnServerAndScreen() {
+    public void deleteRemovesTheItemOnServerAndScreen() {
         startWithShelf();
         row(1).findViewById(R.id.btn_book_delete).performClick();
         TestServer.await(() -> rows() == 1);
@@ -139,7 +139,7 @@ public class BookshelfJobsTest {
     }
 
     @Test
-    public void b4OpenByOpenTypeAndItemMenu() {
+    public void openByOpenTypeAndItemMenu() {
         startWithShelf();
         row(1).findViewById(R.id.iv_book_cover).performClick();
         TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -179,7 +179,7 @@ public class BookshelfJobsTest {
     }
 
     @Test
-    public void b5SignedInUserSeesTrainingsAndPullRefreshes() throws Exception {
+    public void signedInUserSeesTrainingsAndPullRefreshes() throws Exception {
         TestServer.signIn(1);
         start();
         assertEquals(View.VISIBLE, shelf.groupLearn.getVisibility());
@@ -200,7 +200,7 @@ public class BookshelfJobsTest {
     }
 
     @Test
-    public void b6SignInAndOutBroadcastsSwitchModes() {
+    public void signInAndOutBroadcastsSwitchModes() {
         startWithShelf();
         TestServer.signIn(1);
         ShelfTracker.sendBroadcast(new Intent("global_login_notify"));

@@ -9,7 +9,7 @@ public class ClickUtil {
     /** True when the previous accepted click was less than 500 ms ago; such a click is ignored. */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now >= lastClick && now - lastClick < INTERVAL) {
+        if (now - lastClick < INTERVAL) {
             return true;
         }
         lastClick = now;

@@ -47,16 +47,12 @@ import util.ShelfTracker;
 public class PersonalFragmentTest {
     private BookStoreActivity activity;
     private PersonalFragment pf;
-    private static int run;
 
     @Before
     public void setUp() {
         TestServer.start();
         TestServer.reset();
         TestServer.signIn(1);
-        // each test's clock starts later than the last one's, so an earlier test's click is not
-        // a fast second click (ClickUtil)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++run));
     }
 
     private void open() {
